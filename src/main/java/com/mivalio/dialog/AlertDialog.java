@@ -1,0 +1,206 @@
+package com.mivalio.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.mivalio.R;
+import com.mivalio.utility.Font;
+import com.mivalio.utility.Utils;
+
+/**
+ * single-button alert with an optional title, built only through Builder.build(); the button press
+ * is reported to Listener with purpose and backpack
+ */
+public class AlertDialog {
+    private static final String TAG = "AlertDialog";
+    private Activity activity;
+    private Dialog alertDialog;
+    private String title, message, actionButton;
+    private int purpose;
+    private Listener listener;
+    private Bundle backpack;
+
+    /**
+     * exceptions are only printed; if the Dialog cannot be created, alertDialog stays null and
+     * show() and isShowing() treat it as absent
+     */
+    private AlertDialog init() {
+        try {
+            alertDialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
+            alertDialog.setContentView(R.layout.dialog_alert);
+            Window window = alertDialog.getWindow();
+            // dimAmount only takes effect together with FLAG_DIM_BEHIND added below
+            window.getAttributes().dimAmount = .8f;
+            window.getAttributes().windowAnimations = R.style.CustomDialog;
+            window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            // back press and outside taps cannot close it, so the button is the only user exit
+            alertDialog.setCancelable(false);
+            alertDialog.setCanceledOnTouchOutside(false);
+            final TextView txTitle = alertDialog.findViewById(R.id.tvTitle);
+            final TextView tvMessage = alertDialog.findViewById(R.id.tvMessage);
+            final Button btnAction = alertDialog.findViewById(R.id.btnAction);
+            // title is applied only when set; otherwise tvTitle keeps the visibility the layout
+            // gives it
+            if (title != null) {
+                txTitle.setText(title);
+                txTitle.setTypeface(Font.getBold(activity));
+                txTitle.setVisibility(View.VISIBLE);
+            }
+            // message is parsed as HTML, so tags in it are rendered rather than shown as text
+            tvMessage.setText(Html.fromHtml(message));
+            tvMessage.setTypeface(Font.getRegular(activity));
+            btnAction.setText(actionButton);
+            btnAction.setTypeface(Font.getRegular(activity));
+            btnAction.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // the dialog is already closed when the listener runs
+                    alertDialog.dismiss();
+                    if (listener != null) {
+                        listener.performPostAlertAction(purpose, backpack);
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return this;
+    }
+
+    /**
+     * returns the underlying Dialog, which is null if it could not be created or dismiss() was
+     * called
+     */
+    public Dialog show() {
+        if (activity != null && alertDialog != null) {
+            try {
+                alertDialog.show();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return alertDialog;
+    }
+
+    public boolean isShowing() {
+        // returns false rather than throwing once dismiss() has cleared the Dialog
+        return alertDialog != null && alertDialog.isShowing();
+    }
+
+    public void dismiss() {
+        if (activity != null && alertDialog != null && alertDialog.isShowing()) {
+            try {
+                alertDialog.dismiss();
+                // cleared here, so a later show() does nothing; the button path closes the Dialog
+                // without clearing it
+                alertDialog = null;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public interface Listener {
+        void performPostAlertAction(int requestCode, Bundle backpack);
+    }
+
+    public interface OnActionPerformed {
+        void positive();
+    }
+
+    /**
+     * extends AlertDialog but fills a separate instance, and build() returns that instance, not
+     * this Builder
+     */
+    public static class Builder extends AlertDialog {
+        private AlertDialog alertDialog;
+
+        public Builder(Activity activity) {
+            alertDialog = new AlertDialog();
+            alertDialog.activity = activity;
+            // an activity implementing Listener is wired up automatically; a later listener() call
+            // replaces it
+            if (activity instanceof Listener) {
+                alertDialog.listener = (Listener) activity;
+            }
+        }
+
+        public Builder(Fragment fragment) {
+            alertDialog = new AlertDialog();
+            // getActivity() is null for a fragment that is not attached, and every setter reading
+            // a string resource then throws
+            alertDialog.activity = fragment.getActivity();
+            if (fragment instanceof Listener) {
+                alertDialog.listener = (Listener) fragment;
+            }
+        }
+
+        public Builder purpose(int purpose) {
+            alertDialog.purpose = purpose;
+            return this;
+        }
+
+        public Builder listener(Listener listener) {
+            alertDialog.listener = listener;
+            return this;
+        }
+
+        public Builder backpack(Bundle backpack) {
+            alertDialog.backpack = backpack;
+            return this;
+        }
+
+        public Builder title(int titleResId) {
+            return title(alertDialog.activity.getString(titleResId));
+        }
+
+        Builder title(String title) {
+            alertDialog.title = title;
+            return this;
+        }
+
+        public Builder message(int messageResId) {
+            return message(alertDialog.activity.getString(messageResId));
+        }
+
+        public Builder message(String message) {
+            // a null message from the caller shows the unexpected-error text instead of an empty
+            // alert
+            if (message == null) {
+                message = alertDialog.activity.getString(R.string.unexpected_error_occurred);
+            }
+            alertDialog.message = message;
+            return this;
+        }
+
+        public Builder button(int actionResId) {
+            return button(alertDialog.activity.getString(actionResId));
+        }
+
+        public Builder button(String actionButton) {
+            alertDialog.actionButton = actionButton;
+            return this;
+        }
+
+        public AlertDialog build() {
+            // message and button text go through Utils.assign with string resources as the
+            // alternative
+            alertDialog.message = Utils.assign(alertDialog.message, getString(R.string.message));
+            alertDialog.actionButton = Utils.assign(alertDialog.actionButton, getString(R.string.ok_text));
+            return alertDialog.init();
+        }
+
+        private String getString(int resId) {
+            return alertDialog.activity.getString(resId);
+        }
+    }
+}
