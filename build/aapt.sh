@@ -3,7 +3,7 @@
 # their resources join the app's in one aapt run that writes R (constant ids) and resources.ap_.
 set -e
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 mkdir -p $T/classes $T/generated-sources/r $T/aar
 RES="-S src/main/res"
 PKGS=""
