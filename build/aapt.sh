@@ -21,6 +21,6 @@ for aar in $T/aars/*.aar; do
         PKGS="${PKGS:+$PKGS:}$pkg"
     fi
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $RES \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -A src/main/assets $RES \
     ${PKGS:+--extra-packages $PKGS} -I /usr/share/android-framework-res/framework-res.apk \
     -J $T/generated-sources/r -F $T/resources.ap_

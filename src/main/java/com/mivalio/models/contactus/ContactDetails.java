@@ -21,6 +21,12 @@ public class ContactDetails {
     @SerializedName("website")
     @Expose
     private String website;
+    /**
+     * Address of the terms and conditions page.
+     */
+    @SerializedName("tnc_url")
+    @Expose
+    private String tnc;
 
     public int getUserId() {
         return userId;
@@ -36,5 +42,9 @@ public class ContactDetails {
 
     public String getWebsite() {
         return website;
+    }
+
+    public String getTnc() {
+        return tnc;
     }
 }
