@@ -49,6 +49,16 @@ public final class Reply {
         return new Reply(status, message, null);
     }
 
+    /** Where a browser is sent instead (HTTP 302), or null for the JSON envelope. */
+    public String location;
+
+    /** Sends a browser on to {@code url} (an HTTP redirect, for the pages a web view opens). */
+    public static Reply redirect(String url) {
+        Reply r = new Reply(302, "Found", null);
+        r.location = url;
+        return r;
+    }
+
     /** Adds a top-level member to the envelope. */
     public Reply with(String name, Object value) {
         extra.add(name, StubServer.GSON.toJsonTree(value));

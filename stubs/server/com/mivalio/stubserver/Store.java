@@ -35,6 +35,11 @@ public final class Store {
     public final JsonArray promos = new JsonArray();
     /** Push messages accepted by {@code batch_transactional_send}: their parameters. */
     public final List<Map<String, String>> pushes = new ArrayList<>();
+    /**
+     * Card charges the payment service approved, by transaction reference: the card number's last
+     * four digits (put there by a test's charge handler, as the service would record them).
+     */
+    public final Map<String, String> paystackCharges = new HashMap<>();
 
     private final Map<String, Account> tokens = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -67,6 +72,12 @@ public final class Store {
         public String cardId = "";
         /** Coupons assigned to this customer (shape of the app's {@code userdata.Promos}). */
         public JsonArray coupons = new JsonArray();
+        /** Saved cards (shape of the app's {@code paymentMethodData.Datum}). */
+        public JsonArray cards = new JsonArray();
+        /** 1 once the Paga wallet is linked. */
+        public int isPagaVerified;
+        /** Wallet entries, oldest first (shape of the app's {@code WalletHistory}). */
+        public JsonArray walletHistory = new JsonArray();
         public boolean guest;
         /** The sign-up template fields still to fill (a JSON array; empty when none). */
         public JsonArray signupTemplateData = new JsonArray();

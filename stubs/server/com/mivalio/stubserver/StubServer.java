@@ -51,7 +51,7 @@ public final class StubServer {
 
     /** Creates the server with every module's routes. Add a new area's module to this list. */
     public StubServer() {
-        for (Module m : List.of(new AccountApi(), new AdminApi())) {
+        for (Module m : List.of(new AccountApi(), new AdminApi(), new PaymentApi())) {
             m.register(this);
         }
     }
@@ -142,6 +142,12 @@ public final class StubServer {
             }
         }
         System.out.println("[stub-server] " + ex.getRequestMethod() + " " + path + " -> " + reply.status);
+        if (reply.location != null) {
+            ex.getResponseHeaders().set("Location", reply.location);
+            ex.sendResponseHeaders(302, -1);
+            ex.close();
+            return;
+        }
         JsonObject out = new JsonObject();
         out.addProperty("status", reply.status);
         out.addProperty("message", reply.message);

@@ -304,9 +304,8 @@ public class CreditsActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public boolean isDateSelected(DateItem item) {
-        // Compares against currentDate, which is set only in onCreate, so the highlighted cell is
-        // today's date whichever month is shown.
-        Date date = DateUtils.getInstance().getDate(currentDate + " 00:00:00");
+        // The date last shown (today until another is picked) is highlighted.
+        Date date = DateUtils.getInstance().getDate((selectedDate == null ? currentDate : selectedDate) + " 00:00:00");
         Calendar calender = Calendar.getInstance();
         calender.setTime(date);
         int day = calender.get(Calendar.DATE);
@@ -356,6 +355,7 @@ public class CreditsActivity extends BaseActivity implements View.OnClickListene
                 creditAdapter = new CreditAdapter(mActivity, walletHistoryData.getData(), CreditsActivity.this);
                 rvCredit.setAdapter(creditAdapter);
                 tvCalendar.setText(date);
+                selectedDate = date;
                 manageCalenderVisibility(true);
             }
 

@@ -301,8 +301,7 @@ public class PaymentMethodActivity extends BaseActivity implements View.OnClickL
                             tvChangePaga.setVisibility(View.VISIBLE);
                         else
                             tvChangePaga.setVisibility(View.GONE);
-                    } else
-                        tvChangePaga.setVisibility(View.GONE);
+                    }
 
                     if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 8 && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
                         Datum datum = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(), getString(R.string.continue_with_cash));

@@ -189,4 +189,9 @@ public interface ApiInterface {
     @FormUrlEncoded
     @POST(ApiInventory.GET_SUPER_CATEGORIES)
     Call<BaseModel> getSuperCategories(@FieldMap Map<String, String> map);
+
+    /** Deletes a saved card (added for activity.ViewCardActivity). */
+    @FormUrlEncoded
+    @POST(ApiInventory.DELETE_MERCHANT_CARDS)
+    Call<BaseModel> deleteMerchantCard(@FieldMap Map<String, String> map);
 }
