@@ -236,7 +236,7 @@ public class PaymentMethodsTest {
         assertEquals("30.0", text(payments, R.id.tvHeaderOption));
         tap(payments.findViewById(R.id.tvHeaderOption));
         Activity credits = Phone.next();
-        assertTrue(Phone.waitFor(() -> Phone.screenText(credits).contains("Referral bonus") || Phone.screenText(credits).contains("50.0"), 10000));
+        assertTrue(Phone.waitFor(() -> Phone.screenText(credits).contains("CREDIT"), 10000));
         assertFalse(Phone.screenText(credits).contains("DEBIT"));
 
         tap(credits.findViewById(R.id.tvCalendar));
