@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.mivalio.appdata.Config;
 import com.mivalio.stubserver.StubServer;
 import com.mivalio.utility.Prefs;
+import com.mivalio.utility.Utils;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.junit.Test;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -56,11 +58,17 @@ public class Phone {
 
     /** The stub server of this process, started on first use (port: system property stub.port, default a free one). */
     public static synchronized StubServer server() {
-        if (server == null) {
+        for (int tries = 0; server == null; tries++) {
             try {
                 server = new StubServer().start(Integer.getInteger("stub.port", 0), BROKER_PORT);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
+            } catch (Exception e) {
+                // Another process may hold the broker's port for a while: wait for it, up to two minutes.
+                if (tries == 60) throw new IllegalStateException(e);
+                try {
+                    Thread.sleep(2000);
+                } catch (InterruptedException stop) {
+                    throw new IllegalStateException(stop);
+                }
             }
         }
         return server;
@@ -72,6 +80,7 @@ public class Phone {
      */
     public static Application connect() {
         Application app = RuntimeEnvironment.getApplication();
+        resetTapFilter();
         current = null;
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             public void onActivityResumed(Activity a) { current = a; }
@@ -88,6 +97,21 @@ public class Phone {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MqttService.class), mqtt.onBind(new Intent()));
         return app;
+    }
+
+    /**
+     * Each test boots the app afresh, but the app's classes (and their static state) are loaded once
+     * per JVM while the app's clock starts again: the filter of close taps forgets its last tap as a
+     * new process would.
+     */
+    private static void resetTapFilter() {
+        try {
+            Field lastTap = Utils.class.getDeclaredField("lastClickTime");
+            lastTap.setAccessible(true);
+            lastTap.setLong(null, Long.MIN_VALUE / 2);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Opens the launcher activity named in the manifest, as the home screen's icon does. */

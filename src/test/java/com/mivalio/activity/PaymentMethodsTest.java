@@ -62,10 +62,6 @@ public class PaymentMethodsTest {
     @Before
     public void signIn() throws Exception {
         app = Phone.connect();
-        // The app's filter of close taps keeps the last tap's time while each test's clock starts again.
-        java.lang.reflect.Field lastTap = Utils.class.getDeclaredField("lastClickTime");
-        lastTap.setAccessible(true);
-        lastTap.setLong(null, Long.MIN_VALUE / 2);
         email = "pay" + System.nanoTime() + "@example.com";
         call("vendor_signup", "first_name=Ada&password=secret&email=" + email);
         AppConfig.saveConfig(app, GSON.fromJson(call("fetch_app_configuration", "").get("data"), Datum.class));
