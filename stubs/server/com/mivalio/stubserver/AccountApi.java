@@ -4,6 +4,7 @@
 package com.mivalio.stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mivalio.retrofit2.ApiInventory;
 
@@ -60,7 +61,18 @@ public final class AccountApi implements Module {
         });
         s.route(ApiInventory.SUBMIT_VENDER_SIGNUP_TEMPLATE, r -> {
             Store.Account a = r.account();
-            a.submittedTemplate = new LinkedHashMap<>(r.params);
+            Map<String, String> given = new LinkedHashMap<>();
+            JsonElement fields = r.json("template_data");
+            for (JsonElement e : fields == null ? new JsonArray() : fields.getAsJsonArray()) {
+                given.put(e.getAsJsonObject().get("label").getAsString(), e.getAsJsonObject().get("data").getAsString());
+            }
+            for (JsonElement e : a.signupTemplateData) {
+                String label = e.getAsJsonObject().get("label").getAsString();
+                if (given.getOrDefault(label, "").isBlank()) {
+                    return Reply.fail(Reply.SHOW_ERROR_MESSAGE, "Please fill in " + label + ".");
+                }
+            }
+            a.submittedTemplate = given;
             a.signupTemplateData = new JsonArray();
             a.registrationStatus = 1;
             return Reply.ok("Your details have been saved.", userData(r.store, a));
@@ -72,11 +84,12 @@ public final class AccountApi implements Module {
         s.route(ApiInventory.GET_SUPER_CATEGORIES, r -> Reply.ok(r.store.catalogue.get("super_categories")));
     }
 
-    /** The configuration file, less the stub's own {@code _about} and {@code loopback_country} entries. */
+    /** The configuration file, less the stub's own {@code _about}, {@code loopback_country} and {@code signup_template}. */
     private Reply appConfiguration(Request r) {
         JsonObject config = r.store.config.deepCopy();
         config.remove("_about");
         config.remove("loopback_country");
+        config.remove("signup_template");
         return Reply.ok(config);
     }
 
@@ -135,6 +148,9 @@ public final class AccountApi implements Module {
                 a.socialToken = social;
             } else {
                 r.store.setPassword(a, r.get("password"));
+            }
+            if (r.store.config.get("is_customer_signup_template").getAsBoolean()) {
+                a.signupTemplateData = r.store.config.getAsJsonArray("signup_template").deepCopy();
             }
             r.store.newOtp(a, a.phoneNo);
         }

@@ -1476,11 +1476,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onClick(View v) {
                 if (Utils.isEmpty(etScheme)) {
-                    Utils.setErrorOn(etScheme, "field_cannot_be_left_blank");
+                    Utils.setErrorOn(etScheme, getString(R.string.field_cannot_be_left_blank));
                 } else if (Utils.isEmpty(etHost)) {
-                    Utils.setErrorOn(etHost, "field_cannot_be_left_blank");
+                    Utils.setErrorOn(etHost, getString(R.string.field_cannot_be_left_blank));
                 } else if (Utils.isEmpty(etPort)) {
-                    Utils.setErrorOn(etPort, "field_cannot_be_left_blank");
+                    Utils.setErrorOn(etPort, getString(R.string.field_cannot_be_left_blank));
                 } else if (!Utils.isUrlValid(etScheme.getText() + "://" + etHost.getText() + ":" + etPort.getText() + "/")) {
                     tvUrlError.setVisibility(View.VISIBLE);
                 } else {

@@ -11,6 +11,7 @@ import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 /**
  * The back end's calls. Each answers the JSON envelope read into {@link BaseModel}; parameters go
@@ -189,4 +190,20 @@ public interface ApiInterface {
     @FormUrlEncoded
     @POST(ApiInventory.GET_SUPER_CATEGORIES)
     Call<BaseModel> getSuperCategories(@FieldMap Map<String, String> map);
+
+    @FormUrlEncoded
+    @POST(ApiInventory.VENDOR_FORGOT_PASSWORD)
+    Call<BaseModel> forgotPassword(@FieldMap Map<String, String> map);
+
+    @FormUrlEncoded
+    @POST(ApiInventory.SUBMIT_VENDER_SIGNUP_TEMPLATE)
+    Call<BaseModel> submitSignupTemplate(@FieldMap Map<String, String> map);
+
+    /** Places matching the typed text ({@code input}): a list of {description, place_id}. */
+    @GET(ApiInventory.GOOGLE_AUTOCOMPLETE_API)
+    Call<BaseModel> getAutoCompletePlaces(@QueryMap Map<String, String> map);
+
+    /** A place ({@code place_id}): {formatted_address, geometry: {location: {lat, lng}}}. */
+    @GET(ApiInventory.GOOGLE_PLACE_DETAILS_API)
+    Call<BaseModel> getPlaceDetails(@QueryMap Map<String, String> map);
 }

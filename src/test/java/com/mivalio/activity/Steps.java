@@ -1,0 +1,135 @@
+package com.mivalio.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
+
+import com.mivalio.R;
+import com.mivalio.device.Phone;
+import com.mivalio.stubserver.Store;
+import com.mivalio.utility.Utils;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+/** A user's steps on the phone, shared by the account tests. */
+final class Steps {
+
+    /**
+     * Points the app at the stub server. The tap filter's last tap time is static and would
+     * outlive the clock, which restarts with each test: it is cleared.
+     */
+    static void connect() {
+        Phone.connect();
+        try {
+            Field last = Utils.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, Long.MIN_VALUE / 2);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The stub server's state (hold its lock while changing it). */
+    static Store store() {
+        return Phone.server().store;
+    }
+
+    /** A verified account with this e-mail and password. */
+    static Store.Account account(String email, String password) {
+        synchronized (store()) {
+            Store.Account a = store().create(email);
+            store().setPassword(a, password);
+            a.firstName = "Ada";
+            a.lastName = "Obi";
+            a.phoneNo = "+2348012345678";
+            a.isPhoneVerified = 1;
+            return a;
+        }
+    }
+
+    /** Allows location access; with a position, the phone knows it. */
+    static void locate(boolean known) {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        if (known) moveTo(6.45, 3.39);
+    }
+
+    static void moveTo(double lat, double lng) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+    }
+
+    /** Opens the app and waits for the sign-up controls. */
+    static Activity launch() {
+        Activity splash = Phone.launch();
+        assertTrue(Phone.waitFor(() -> splash.findViewById(R.id.llActionsButton).getVisibility() == View.VISIBLE, 20000));
+        return splash;
+    }
+
+    static void tap(Activity a, int id) {
+        Phone.idle(1100);
+        a.findViewById(id).performClick();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Waits until the app starts a screen of this type and opens it. */
+    static Activity next(Class<?> type) {
+        assertTrue(type.getSimpleName(), Phone.waitFor(() -> {
+            Intent i = shadowOf(app()).peekNextStartedActivity();
+            return i != null && i.getComponent() != null && i.getComponent().getClassName().equals(type.getName());
+        }, 15000));
+        return Phone.next();
+    }
+
+    /** Waits until the screen (or its dialog) shows the text. */
+    static void sees(Activity a, String text) {
+        assertTrue(text + " in:\n" + Phone.screenText(a), Phone.waitFor(() -> Phone.screenText(a).contains(text), 10000));
+    }
+
+    static void sees(Activity a, int text) {
+        sees(a, a.getString(text));
+    }
+
+    /** Signs in from the launch screen through the sign-in screen. */
+    static Activity signIn(Activity splash, String email, String password) {
+        tap(splash, R.id.tvAlreadyAccount);
+        Activity signIn = next(SignInActivity.class);
+        type(signIn, R.id.email, email);
+        type(signIn, R.id.password, password);
+        tap(signIn, R.id.email_sign_in_button);
+        return signIn;
+    }
+
+    /** The last OTP code the stub server "sent" to the account. */
+    static String otp(String email) {
+        synchronized (store()) {
+            return store().byEmail(email).otp;
+        }
+    }
+
+    /** Types a code into the OTP screen's four boxes. */
+    static void enterOtp(Activity otp, String code) {
+        int[] boxes = {R.id.etOTP1, R.id.etOTP2, R.id.etOTP3, R.id.etOTP4};
+        for (int i = 0; i < 4; i++) type(otp, boxes[i], code.substring(i, i + 1));
+    }
+}
