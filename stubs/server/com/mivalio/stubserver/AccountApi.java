@@ -29,7 +29,7 @@ public final class AccountApi implements Module {
         s.route(ApiInventory.USER_EXIST, this::emailExists);
         s.route(ApiInventory.VENDOR_SIGNUP, this::signUp);
         s.route(ApiInventory.VENDOR_LOGIN, this::login);
-        s.route(ApiInventory.VENDOR_LOGIN_VIA_ACCESS_TOKEN, r -> Reply.ok(userData(r.store, r.account())));
+        s.route(ApiInventory.VENDOR_LOGIN_VIA_ACCESS_TOKEN, r -> signedIn(r, r.account()));
         s.route(ApiInventory.SOCIAL_LOGIN, this::socialLogin);
         s.route(ApiInventory.VERIFY_OTP, r -> {
             Store.Account a = verifyPhone(r);
@@ -172,6 +172,14 @@ public final class AccountApi implements Module {
             return Reply.fail(Reply.SHOW_ERROR_MESSAGE, "The password is not correct.");
         }
         r.store.issueToken(a);
+        return signedIn(r, a);
+    }
+
+    /** The signed-in account's data; a phone still unverified gets a new OTP code first. */
+    private static Reply signedIn(Request r, Store.Account a) {
+        if (a.isPhoneVerified == 0) {
+            r.store.newOtp(a, a.unverifiedPhone.isEmpty() ? a.phoneNo : a.unverifiedPhone);
+        }
         return Reply.ok("Signed in.", userData(r.store, a));
     }
 
@@ -182,7 +190,7 @@ public final class AccountApi implements Module {
             return Reply.fail(Reply.SHOW_ERROR_MESSAGE, "No account is linked to this social login.");
         }
         r.store.issueToken(a);
-        return Reply.ok("Signed in.", userData(r.store, a));
+        return signedIn(r, a);
     }
 
     /**

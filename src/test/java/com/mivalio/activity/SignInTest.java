@@ -44,16 +44,16 @@ public class SignInTest {
         sees(home, "Ada Obi");
         sees(home, "+2348012345678");
         tap(home, R.id.llAllOrders);
-        next(AllTasksActivity.class);
+        started(AllTasksActivity.class);
     }
 
     @Test
     public void formChecksAndWrongPassword() {
-        account("ada@example.com", "secret1");
+        account("bea@example.com", "secret1");
         locate(true);
         Activity signIn = signIn(launch(), "", "");
         sees(signIn, R.string.email_field_required);
-        type(signIn, R.id.email, "ada@example.com");
+        type(signIn, R.id.email, "bea@example.com");
         tap(signIn, R.id.email_sign_in_button);
         sees(signIn, R.string.password_field_required);
         type(signIn, R.id.password, "abc");
@@ -79,19 +79,19 @@ public class SignInTest {
         locate(true);
         Activity splash = launch();
         signIn(splash, "two@example.com", "secret1");
-        next(SignupCustomFieldsActivity.class);
+        started(SignupCustomFieldsActivity.class);
         signIn(splash, "otp@example.com", "secret1");
-        next(OTPActivity.class);
+        started(OTPActivity.class);
         signIn(splash, "nine@example.com", "secret1");
-        next(SignupCustomFieldsActivity.class);
+        started(SignupCustomFieldsActivity.class);
         signIn(splash, "dues@example.com", "secret1");
-        assertTrue(next(MakePaymentActivity.class).getIntent().getBooleanExtra("is_pending_payment", false));
+        assertTrue(started(MakePaymentActivity.class).getBooleanExtra("is_pending_payment", false));
     }
 
     @Test
     public void signInWaitsForLocationPermissionAndAFix() {
-        account("ada@example.com", "secret1");
-        Activity signIn = signIn(launch(), "ada@example.com", "secret1");
+        account("cid@example.com", "secret1");
+        Activity signIn = signIn(launch(), "cid@example.com", "secret1");
         sees(signIn, R.string.waiting_for_locations_text);
         String[] asked = shadowOf(signIn).getLastRequestedPermission().requestedPermissions;
         locate(false);
@@ -102,7 +102,7 @@ public class SignInTest {
 
     @Test
     public void forgotPasswordShowsTheServersAnswer() {
-        account("ada@example.com", "secret1");
+        account("dee@example.com", "secret1");
         tap(launch(), R.id.tvAlreadyAccount);
         tap(next(SignInActivity.class), R.id.tvForgotPassword);
         Activity forgot = next(ForgotPasswordActivity.class);
@@ -111,9 +111,9 @@ public class SignInTest {
         type(forgot, R.id.etEmail, "nobody@example.com");
         tap(forgot, R.id.btnSubmit);
         sees(forgot, "No account uses this e-mail address.");
-        type(forgot, R.id.etEmail, "ada@example.com");
+        type(forgot, R.id.etEmail, "dee@example.com");
         tap(forgot, R.id.btnSubmit);
-        sees(forgot, "A link to reset your password has been sent to ada@example.com.");
+        sees(forgot, "A link to reset your password has been sent to dee@example.com.");
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAction).performClick();
         assertTrue(forgot.isFinishing());
     }

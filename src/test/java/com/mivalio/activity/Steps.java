@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
 import com.mivalio.R;
 import com.mivalio.device.Phone;
 import com.mivalio.stubserver.Store;
@@ -26,11 +27,15 @@ import java.lang.reflect.Field;
 final class Steps {
 
     /**
-     * Points the app at the stub server. The tap filter's last tap time is static and would
-     * outlive the clock, which restarts with each test: it is cleared.
+     * Points the app at the stub server, whose configuration goes back to its data file. The tap
+     * filter's last tap time is static and would outlive the clock, which restarts with each
+     * test: it is cleared.
      */
     static void connect() {
         Phone.connect();
+        synchronized (store()) {
+            Store.resource("app_configuration.json").getAsJsonObject().entrySet().forEach(e -> store().config.add(e.getKey(), e.getValue()));
+        }
         try {
             Field last = Utils.class.getDeclaredField("lastClickTime");
             last.setAccessible(true);
@@ -92,13 +97,31 @@ final class Steps {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** Waits until the app starts a screen of this type and opens it. */
-    static Activity next(Class<?> type) {
+    /** Sets a member of the server's configuration (back to the file's value in the next test). */
+    static void config(String name, Object value) {
+        synchronized (store()) {
+            store().config.add(name, new Gson().toJsonTree(value));
+        }
+    }
+
+    /** Waits until the app starts a screen of this type and takes its intent. */
+    static Intent started(Class<?> type) {
         assertTrue(type.getSimpleName(), Phone.waitFor(() -> {
             Intent i = shadowOf(app()).peekNextStartedActivity();
             return i != null && i.getComponent() != null && i.getComponent().getClassName().equals(type.getName());
         }, 15000));
-        return Phone.next();
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Waits until the app starts a screen of this type and opens it. */
+    static Activity next(Class<?> type) {
+        return Phone.start(started(type));
+    }
+
+    /** Hands the result of a finished screen back to the screen that asked for it. */
+    static void returnTo(Activity caller, Activity callee) {
+        assertTrue(Phone.waitFor(callee::isFinishing, 10000));
+        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
     }
 
     /** Waits until the screen (or its dialog) shows the text. */
