@@ -33,6 +33,7 @@ final class Steps {
      */
     static void connect() {
         Phone.connect();
+        System.clearProperty("facebook.id");
         synchronized (store()) {
             Store.resource("app_configuration.json").getAsJsonObject().entrySet().forEach(e -> store().config.add(e.getKey(), e.getValue()));
         }
