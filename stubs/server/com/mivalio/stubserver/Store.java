@@ -70,7 +70,7 @@ public final class Store {
         public boolean guest;
         /** The sign-up template fields still to fill (a JSON array; empty when none). */
         public JsonArray signupTemplateData = new JsonArray();
-        /** What {@code submit_vendor_signup_template} received. */
+        /** The values {@code submit_vendor_signup_template} received, by label. */
         public Map<String, String> submittedTemplate;
         public String referralCode;
         /** The account whose referral code this one applied, or null. */
