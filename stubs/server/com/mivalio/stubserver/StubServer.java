@@ -51,7 +51,11 @@ public final class StubServer {
 
     /** Creates the server with every module's routes. Add a new area's module to this list. */
     public StubServer() {
-        for (Module m : List.of(new AccountApi(), new AdminApi(), new PaymentApi())) {
+        for (Module m : List.of(
+                new AccountApi(),
+                new AdminApi(),
+                new PaymentApi(),
+                new PlacesApi())) {
             m.register(this);
         }
     }
