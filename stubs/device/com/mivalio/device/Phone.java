@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mivalio.appdata.Config;
+import com.mivalio.stubserver.Store;
 import com.mivalio.stubserver.StubServer;
 import com.mivalio.utility.Prefs;
 import com.mivalio.utility.Utils;
@@ -76,11 +77,16 @@ public class Phone {
 
     /**
      * Points the app's server setting at the stub server, as the splash screen's debug dialog
-     * would, and lets the app bind the MQTT service as Android would.
+     * would, and lets the app bind the MQTT service as Android would. The server's configuration
+     * goes back to its data file, since a test may have changed it.
      */
     public static Application connect() {
         Application app = RuntimeEnvironment.getApplication();
         resetTapFilter();
+        synchronized (server().store) {
+            Store.resource("app_configuration.json").getAsJsonObject().entrySet()
+                    .forEach(e -> server().store.config.add(e.getKey(), e.getValue()));
+        }
         current = null;
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             public void onActivityResumed(Activity a) { current = a; }

@@ -1,6 +1,5 @@
 package com.mivalio.utility;
 
-import com.mivalio.BuildConfig;
 import com.mivalio.R;
 
 /**
@@ -20,9 +19,12 @@ public final class UIManager {
     private UIManager() {
     }
 
-    /** A white-label build is the merchant's own app rather than the universal one. */
+    /**
+     * Whether this build is a white-label one, with the platform's logo, demo notice, welcome
+     * pop-up and device-type choice left out. This build is not: it keeps all of them.
+     */
     public static boolean isWhiteLabel() {
-        return !BuildConfig.IS_UNIVERSAL;
+        return false;
     }
 
     /** The splash background: 0 or 1 for the plain colour, 2 for the looping video. */

@@ -83,6 +83,10 @@ public class SignUpTest {
         tap(signUp, R.id.email_sign_in_button);
         sees(signUp, R.string.waiting_for_locations_text);
         moveTo(6.5, 3.4);
+        sees(signUp, R.string.demo_app_message_1);
+        tapDialog(R.id.btnAction);
+        sees(signUp, "Hi Eve!");
+        tapDialog(R.id.btnAction);
         Activity otp = next(OTPActivity.class);
         enterOtp(otp, otp("eve@example.com"));
         next(NLevelWorkFlowActivity.class);
@@ -117,9 +121,10 @@ public class SignUpTest {
             type(signUp, (int) step[0], (String) step[1]);
         }
         tap(signUp, R.id.email_sign_in_button);
+        tapDialog(R.id.btnAction);
         sees(signUp, R.string.err_select_reg_type);
         ((Spinner) signUp.findViewById(R.id.spinner)).setSelection(1);
-        tap(signUp, R.id.email_sign_in_button);
+        createAccount(signUp, "Fay");
         next(NLevelWorkFlowActivity.class);
         synchronized (store()) {
             Store.Account fay = store().byEmail("corp@example.com");

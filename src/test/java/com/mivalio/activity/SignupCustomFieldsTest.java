@@ -65,7 +65,7 @@ public class SignupCustomFieldsTest {
         Activity signUp = next(SignUpActivity.class);
         type(signUp, R.id.contact, "08031234567");
         type(signUp, R.id.metAddress, "Yaba, Lagos");
-        tap(signUp, R.id.email_sign_in_button);
+        createAccount(signUp, "Lee");
         Activity fields = next(SignupCustomFieldsActivity.class);
         LinearLayout list = fields.findViewById(R.id.llFields);
         ((EditText) list.getChildAt(0)).setText("Food");

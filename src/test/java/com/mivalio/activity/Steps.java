@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -17,33 +18,20 @@ import com.google.gson.Gson;
 import com.mivalio.R;
 import com.mivalio.device.Phone;
 import com.mivalio.stubserver.Store;
-import com.mivalio.utility.Utils;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
+import java.util.List;
+
 
 /** A user's steps on the phone, shared by the account tests. */
 final class Steps {
 
-    /**
-     * Points the app at the stub server, whose configuration goes back to its data file. The tap
-     * filter's last tap time is static and would outlive the clock, which restarts with each
-     * test: it is cleared.
-     */
+    /** Points the app at the stub server, with no Facebook account on the phone. */
     static void connect() {
         Phone.connect();
         System.clearProperty("facebook.id");
-        synchronized (store()) {
-            Store.resource("app_configuration.json").getAsJsonObject().entrySet().forEach(e -> store().config.add(e.getKey(), e.getValue()));
-        }
-        try {
-            Field last = Utils.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, Long.MIN_VALUE / 2);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     static Application app() {
@@ -92,6 +80,29 @@ final class Steps {
     static void tap(Activity a, int id) {
         Phone.idle(1100);
         a.findViewById(id).performClick();
+    }
+
+    /** Taps the button of the dialog that shows it, the newest first. */
+    static void tapDialog(int id) {
+        Phone.idle(1100);
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            View button = shown.get(i).isShowing() ? shown.get(i).findViewById(id) : null;
+            if (button != null) {
+                button.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no showing dialog with that button");
+    }
+
+    /** Taps "create account" and goes on through the demo notice and, once signed up, the welcome pop-up. */
+    static void createAccount(Activity signUp, String firstName) {
+        tap(signUp, R.id.email_sign_in_button);
+        sees(signUp, R.string.demo_app_message_1);
+        tapDialog(R.id.btnAction);
+        sees(signUp, "Hi " + firstName + "!");
+        tapDialog(R.id.btnAction);
     }
 
     static void type(Activity a, int id, String text) {
