@@ -246,6 +246,7 @@ public final class AccountApi implements Module {
         v.addProperty("is_monthly_invoice", 0);
         v.addProperty("default_payment_option", a.defaultPaymentOption);
         v.addProperty("card_id", a.cardId);
+        v.addProperty("referral_code", a.referralCode);
 
         JsonObject d = new JsonObject();
         d.addProperty("app_access_token", a.accessToken);

@@ -91,6 +91,8 @@ public final class Store {
         public String otp;
         String salt;
         String passwordHash;
+        /** Notifications sent to the customer, newest first (shape of the app's {@code notificationData.Notification}). */
+        public final JsonArray notifications = new JsonArray();
 
         Account(int vendorId) {
             this.vendorId = vendorId;
@@ -162,6 +164,18 @@ public final class Store {
         a.otp = String.format("%04d", random.nextInt(10000));
         System.out.println("[stub-server] SMS to " + phone + ": your code is " + a.otp);
         return a.otp;
+    }
+
+    /**
+     * Records a notification for the customer, newest first, as the server does when one of their
+     * orders changes state.
+     */
+    public void notify(Account a, String text) {
+        JsonObject n = new JsonObject();
+        n.addProperty("title", "Order update");
+        n.addProperty("message", text);
+        n.addProperty("creation_datetime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        a.notifications.asList().add(0, n);
     }
 
     /** Reads a JSON resource from the class path ({@code stubs/data}). */

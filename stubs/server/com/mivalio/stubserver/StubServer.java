@@ -55,7 +55,8 @@ public final class StubServer {
                 new AccountApi(),
                 new AdminApi(),
                 new PaymentApi(),
-                new PlacesApi())) {
+                new PlacesApi(),
+                new MenuApi())) {
             m.register(this);
         }
     }

@@ -1,5 +1,6 @@
 package com.mivalio.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -53,6 +54,20 @@ public class NLevelWorkFlowActivity extends BaseActivity implements View.OnClick
         } else {
             drawerLayout.closeDrawer(GravityCompat.START);
             SideMenuTransition.sideMenuClick(v, this, userData, Utils.getValuePayment(userData));
+        }
+    }
+
+    /**
+     * The profile (512) and payment methods (519) screens hand back the user data as they left it:
+     * it is kept and the menu's header shows it.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && data != null && (requestCode == 512 || requestCode == 519)) {
+            userData = (UserData) data.getSerializableExtra(UserData.class.getName());
+            Utils.saveUserInfo(this, userData);
+            SideMenuTransition.setSliderUI(this, userData);
         }
     }
 

@@ -109,8 +109,8 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
                         // load.
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                             loading = false;
-                            // The skip offset grows by 10 per page: 0, then 10, then 20.
-                            limit = limit + 10;
+                            // The skip offset grows by one page of 20: 0, then 20, then 40.
+                            limit = limit + 20;
                             llLoadMoreView.setVisibility(View.VISIBLE);
                             // The load-more footer stays visible for one second before the request
                             // goes out.

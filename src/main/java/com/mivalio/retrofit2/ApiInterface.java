@@ -211,4 +211,19 @@ public interface ApiInterface {
     /** A place ({@code place_id}): {formatted_address, geometry: {location: {lat, lng}}}. */
     @GET(ApiInventory.GOOGLE_PLACE_DETAILS_API)
     Call<BaseModel> getPlaceDetails(@QueryMap Map<String, String> map);
+
+    /** Saves the customer's names and phone; answers the user data (added for activity.ProfileActivity). */
+    @FormUrlEncoded
+    @POST(ApiInventory.VENDOR_UPDATE_PROFILE)
+    Call<BaseModel> updateProfile(@FieldMap Map<String, String> map);
+
+    /** Changes the password ({@code old_password}, {@code new_password}) (added for activity.ProfileActivity). */
+    @FormUrlEncoded
+    @POST(ApiInventory.VENDOR_CHANGE_PASSWORD)
+    Call<BaseModel> changePassword(@FieldMap Map<String, String> map);
+
+    /** The support contact details (added for activity.ContactUsActivity). */
+    @FormUrlEncoded
+    @POST(ApiInventory.GET_CONTACT_DETAILS)
+    Call<BaseModel> getContactUsInfo(@FieldMap Map<String, String> map);
 }

@@ -180,4 +180,13 @@ public class VendorDetails implements Serializable {
     public void setCardId(String cardId) {
         this.cardId = cardId;
     }
+
+    /** The code this customer gives others to refer them. */
+    @SerializedName("referral_code")
+    @Expose
+    private String referralCode;
+
+    public String getReferralCode() {
+        return referralCode;
+    }
 }
