@@ -56,7 +56,7 @@ public class SideMenuTest {
 
     @Test
     public void accountMenuShowsItsEntriesAndNeedsTheInternet() {
-        Activity home = home("menu@example.com");
+        Activity home = home("side-menu@example.com");
         sees(home, "Ada Obi");
         sees(home, "+2348012345678");
         assertEquals(View.VISIBLE, shown(home, R.id.slider_img_profile_arrow));
@@ -79,10 +79,10 @@ public class SideMenuTest {
         config("is_referral_required", false);
         config("is_fugu_chat_enabled", true);
         synchronized (store()) {
-            account("corp@example.com", "secret1").customerType = 1;
+            account("side-corp@example.com", "secret1").customerType = 1;
         }
         locate(true);
-        signIn(launch(), "corp@example.com", "secret1");
+        signIn(launch(), "side-corp@example.com", "secret1");
         Activity home = next(NLevelWorkFlowActivity.class);
         assertEquals(View.GONE, shown(home, R.id.llReferalAndEarn));
         assertEquals(View.GONE, shown(home, R.id.llKwikStore));
@@ -98,7 +98,7 @@ public class SideMenuTest {
 
     @Test
     public void notificationsPageAsTheListScrollsRefreshAndClear() throws Exception {
-        Activity home = home("notes@example.com");
+        Activity home = home("side-notes@example.com");
         synchronized (store()) {
             for (int i = 1; i <= 25; i++) store().notify(account, "Order " + i + " was delivered.");
         }
@@ -129,10 +129,10 @@ public class SideMenuTest {
 
     @Test
     public void profileEditsTheNamesAndThePasswordAndTheMenuShowsTheNewName() {
-        Activity home = home("prof@example.com");
+        Activity home = home("side-prof@example.com");
         tap(home, R.id.slider_rl_profile);
         Activity profile = next(ProfileActivity.class);
-        assertEquals("prof@example.com", ((TextView) profile.findViewById(R.id.tvEmail)).getText().toString());
+        assertEquals("side-prof@example.com", ((TextView) profile.findViewById(R.id.tvEmail)).getText().toString());
         type(profile, R.id.etFirstName, " ");
         tap(profile, R.id.btnSave);
         sees(profile, R.string.first_name_field_required);
@@ -159,7 +159,7 @@ public class SideMenuTest {
 
     @Test
     public void referAndEarnSharesTheReferralCode() {
-        tap(home("ref@example.com"), R.id.llReferalAndEarn);
+        tap(home("side-ref@example.com"), R.id.llReferalAndEarn);
         Activity refer = next(ReferActivity.class);
         sees(refer, account.referralCode);
         tap(refer, R.id.btnShare);
@@ -171,7 +171,7 @@ public class SideMenuTest {
 
     @Test
     public void contactUsShowsTheServersDetails() {
-        tap(home("contact@example.com"), R.id.llContactUs);
+        tap(home("side-contact@example.com"), R.id.llContactUs);
         Activity contact = next(ContactUsActivity.class);
         sees(contact, "+2348000000000");
         sees(contact, "support@example.com");
@@ -180,7 +180,7 @@ public class SideMenuTest {
 
     @Test
     public void storeEntryOpensTheDashboardInTheBrowser() {
-        Activity home = home("store@example.com");
+        Activity home = home("side-store@example.com");
         tap(home, R.id.llKwikStore);
         assertTrue(Phone.waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null, 10000));
         Intent browser = shadowOf(app()).getNextStartedActivity();
@@ -191,7 +191,7 @@ public class SideMenuTest {
 
     @Test
     public void howToUseShowsTheServersImages() {
-        Activity home = home("howto@example.com");
+        Activity home = home("side-howto@example.com");
         tap(home, R.id.llConfiguration);
         sees(home, R.string.how_to_use);
         ViewPager pager = ShadowDialog.getLatestDialog().findViewById(R.id.vpImages);
