@@ -35,6 +35,8 @@ public final class Store {
     public final JsonArray promos = new JsonArray();
     /** Push messages accepted by {@code batch_transactional_send}: their parameters. */
     public final List<Map<String, String>> pushes = new ArrayList<>();
+    /** Orders, favourite places and the listeners told of each order change ({@link OrderApi}). */
+    public final OrderApi.State orders = new OrderApi.State();
 
     private final Map<String, Account> tokens = new HashMap<>();
     private final SecureRandom random = new SecureRandom();

@@ -51,7 +51,7 @@ public final class StubServer {
 
     /** Creates the server with every module's routes. Add a new area's module to this list. */
     public StubServer() {
-        for (Module m : List.of(new AccountApi(), new AdminApi())) {
+        for (Module m : List.of(new AccountApi(), new AdminApi(), new OrderApi())) {
             m.register(this);
         }
     }

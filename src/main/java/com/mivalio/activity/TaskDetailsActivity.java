@@ -58,6 +58,7 @@ import com.mivalio.R;
 import com.mivalio.adapters.CancelReasonAdapter;
 import com.mivalio.adapters.TaskDetailsFragmentAdapter;
 import com.mivalio.appdata.AppConfig;
+import com.mivalio.appdata.Config;
 import com.mivalio.appdata.Dependencies;
 import com.mivalio.appdata.Keys;
 import com.mivalio.dialog.AlertDialog;
@@ -738,7 +739,7 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
                 if (destinationLatitude != 0 && destinationLongitude != 0)
                     mMap.addMarker(new MarkerOptions().position(new LatLng(destinationLatitude, destinationLongitude)).icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_end_location_track)));
             } else {
-                mMap.addMarker(new MarkerOptions().position(lastLatLng).icon(BitmapDescriptorFactory.fromBitmap(Utils.getBitmap(this, R.drawable.ic_current_location))).anchor(.2F, 0.5F).zIndex(2.0F));
+                marker = mMap.addMarker(new MarkerOptions().position(lastLatLng).icon(BitmapDescriptorFactory.fromBitmap(Utils.getBitmap(this, R.drawable.ic_current_location))).anchor(.2F, 0.5F).zIndex(2.0F));
                 mMap.addMarker(new MarkerOptions().position(new LatLng(taskData.getJobLatitude(), taskData.getJobLongitude())).icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_end_location_track)));
                 // For non-taxi jobs the job location is added to the bounds, so the first fit
                 // shows both the agent and the destination.
@@ -866,7 +867,7 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
     private void establishMQTTConnection(final Context context) {
         String clientId = MqttClient.generateClientId();
         mqttAndroidClient = new MqttAndroidClient(context,
-                "tcp://mqtt.example",
+                Config.getMqttUrl(context),
                 clientId);
         mqttAndroidClient.setCallback(new MqttCallbackExtended() {
             @Override

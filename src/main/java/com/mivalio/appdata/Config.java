@@ -72,4 +72,12 @@ public class Config {
                 : mode.url;
         return url.endsWith("/") ? url : url + "/";
     }
+
+    /** Port of the MQTT broker that live tracking subscribes on. */
+    public static final int MQTT_PORT = 1883;
+
+    /** The MQTT broker of live tracking: the server setting's host on {@link #MQTT_PORT}. */
+    public static String getMqttUrl(Context context) {
+        return "tcp://" + android.net.Uri.parse(getServerUrl(context)).getHost() + ":" + MQTT_PORT;
+    }
 }

@@ -189,4 +189,29 @@ public interface ApiInterface {
     @FormUrlEncoded
     @POST(ApiInventory.GET_SUPER_CATEGORIES)
     Call<BaseModel> getSuperCategories(@FieldMap Map<String, String> map);
+
+    /** Rates a finished order: job_id, rating (1-5), comment (added for RateCommentActivity). */
+    @FormUrlEncoded
+    @POST(ApiInventory.RATE_TASK)
+    Call<BaseModel> rateTask(@FieldMap Map<String, String> map);
+
+    /** The customer's saved places (added for FavLocationActivity, like the three below). */
+    @FormUrlEncoded
+    @POST(ApiInventory.GET_FAV_LOCATIONS)
+    Call<BaseModel> getFavLocations(@FieldMap Map<String, String> map);
+
+    /** Saves a place: name, address, latitude, longitude. */
+    @FormUrlEncoded
+    @POST(ApiInventory.ADD_FAV_LOCATION)
+    Call<BaseModel> addFavLocation(@FieldMap Map<String, String> map);
+
+    /** Changes the saved place fav_id: name, address, latitude, longitude. */
+    @FormUrlEncoded
+    @POST(ApiInventory.EDIT_FAV_LOCATION)
+    Call<BaseModel> editFavLocation(@FieldMap Map<String, String> map);
+
+    /** Deletes the saved place fav_id. */
+    @FormUrlEncoded
+    @POST(ApiInventory.DELETE_FAV_LOCATIONS)
+    Call<BaseModel> deleteFavLocation(@FieldMap Map<String, String> map);
 }

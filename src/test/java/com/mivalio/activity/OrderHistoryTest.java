@@ -1,0 +1,77 @@
+package com.mivalio.activity;
+
+import static com.mivalio.activity.OrderSteps.book;
+import static com.mivalio.activity.OrderSteps.history;
+import static com.mivalio.activity.OrderSteps.row;
+import static com.mivalio.activity.OrderSteps.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.mivalio.R;
+import com.mivalio.device.Phone;
+import com.mivalio.models.userdata.UserData;
+import com.mivalio.utility.Transition;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+/** The order history: pages, pull to refresh, the empty text and the message after a booking. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderHistoryTest {
+
+    @Test
+    public void historyPagesOnScrollAndRefreshesOnPull() throws Exception {
+        UserData user = OrderSteps.signIn();
+        String last = null;
+        for (int i = 0; i < 12; i++) {
+            last = book(OrderSteps.NEAR);
+        }
+        Activity history = history(user);
+        View newest = row(history, 10, 0);
+        int pickupId = OrderSteps.order(last).pickup().get("job_id").getAsInt();
+        assertTrue(text(newest, R.id.tvPickupDate).startsWith(history.getString(R.string.pick_up) + "\n#" + pickupId + " - "));
+        assertEquals("1 Broad St", text(newest, R.id.tvPickupAddress));
+
+        RecyclerView list = history.findViewById(R.id.rvAllTasks);
+        list.scrollBy(0, 100000);
+        assertEquals(View.VISIBLE, history.findViewById(R.id.llLoadMoreView).getVisibility());
+        row(history, 12, 0);
+        assertEquals(View.GONE, history.findViewById(R.id.llLoadMoreView).getVisibility());
+
+        String latest = book(OrderSteps.FAR);
+        SwipeRefreshLayout swipe = history.findViewById(R.id.swipeRefreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertTrue(text(row(history, 10, 0), R.id.tvOrderId).endsWith(latest));
+        assertTrue(Phone.waitFor(() -> !swipe.isRefreshing(), 5000));
+    }
+
+    @Test
+    public void emptyHistoryThenBookingOpensItWithTheServersMessage() throws Exception {
+        UserData user = OrderSteps.signIn();
+        Activity history = history(user);
+        assertTrue(Phone.waitFor(() -> text(history.getWindow().getDecorView(), R.id.tvNoData).equals("No Delivery found."), 10000));
+
+        String id = book(OrderSteps.NEAR);
+        Bundle extras = new Bundle();
+        extras.putString("success_message", "Your order " + id + " has been booked.");
+        extras.putSerializable(UserData.class.getName(), user);
+        Transition.transitBookingSuccess(history, extras);
+        Activity booked = Phone.next();
+        assertTrue(Phone.waitFor(() -> Phone.screenText(booked).contains("Your order " + id + " has been booked."), 5000));
+        assertTrue(text(row(booked, 1, 0), R.id.tvOrderId).endsWith(id));
+        assertEquals(View.GONE, booked.findViewById(R.id.tvNoData).getVisibility());
+    }
+}
