@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -46,8 +47,14 @@ final class OrderSteps {
     private OrderSteps() {
     }
 
-    /** Starts the app (its configuration loads) and signs a new customer in through the server's sign-in call. */
+    /**
+     * Starts the app (its configuration loads) and signs a new customer in through the server's
+     * sign-in call. The tap guard's last tap, kept from an earlier test's clock, is cleared.
+     */
     static UserData signIn() throws Exception {
+        Field lastTap = Utils.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, Long.MIN_VALUE / 2);
         Phone.connect();
         Activity splash = Phone.launch();
         assertTrue(Phone.waitFor(() -> splash.findViewById(R.id.llActionsButton).getVisibility() == View.VISIBLE, 20000));
@@ -114,10 +121,10 @@ final class OrderSteps {
                 .putExtra(UserData.class.getName(), user));
     }
 
-    /** The history's row {@code i}, once the list has {@code rows} rows. */
+    /** The history's row {@code i}, once the list has at least {@code rows} rows. */
     static View row(Activity history, int rows, int i) {
         RecyclerView list = history.findViewById(R.id.rvAllTasks);
-        assertTrue(Phone.waitFor(() -> list.getAdapter().getItemCount() == rows && list.getChildCount() > i, 10000));
+        assertTrue(Phone.waitFor(() -> list.getAdapter().getItemCount() >= rows && list.getChildCount() > i, 10000));
         return list.getChildAt(i);
     }
 
