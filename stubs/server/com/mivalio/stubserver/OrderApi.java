@@ -315,9 +315,34 @@ public final class OrderApi implements Module {
         data.addProperty("discount", "0");
         data.addProperty("sarea_id", 1);
         data.addProperty("is_cod_job", r.getInt("is_cod_job", 0));
-        data.add("pickups", pickups);
-        data.add("deliveries", deliveries);
+        data.add("pickups", echo(pickups, false));
+        data.add("deliveries", echo(deliveries, true));
         return Reply.ok(data);
+    }
+
+    /** The stops as the app's {@code SendPaymentTask.Pickup} / {@code Delivery} models read them. */
+    private static JsonArray echo(JsonArray stops, boolean deliveries) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : stops) {
+            JsonObject stop = e.getAsJsonObject(), o = new JsonObject();
+            for (String key : new String[]{"address", "time", "phone", "name", "email", "landmark", "template_name"}) {
+                o.addProperty(key, str(stop, key));
+            }
+            o.addProperty("latitude", num(stop, "latitude"));
+            o.addProperty("longitude", num(stop, "longitude"));
+            o.add("template_data", stop.has("template_data") && stop.get("template_data").isJsonArray()
+                    ? stop.get("template_data") : new JsonArray());
+            if (deliveries) {
+                for (String key : new String[]{"had_fixed_payment", "had_variable_payment", "has_return_task",
+                        "is_return_task", "is_package_insured"}) {
+                    o.addProperty(key, flag(stop, key) ? 1 : 0);
+                }
+                o.addProperty("upto_limit", num(stop, "upto_limit"));
+                o.addProperty("insurance_amount", num(stop, "insurance_amount"));
+            }
+            out.add(o);
+        }
+        return out;
     }
 
     /** The fare of a route of {lat, lng} points: the base fare and a price per km. */

@@ -74,7 +74,7 @@ public class AllTasksActivity extends BaseActivity implements View.OnClickListen
     /**
      * A local "refresh" broadcast wipes the accumulated pages and rebuilds the screen, which
      * requests the list again from the first page (limit 0). The receiver is registered in
-     * onResume.
+     * onResume and removed in onPause.
      */
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
 
@@ -279,6 +279,12 @@ public class AllTasksActivity extends BaseActivity implements View.OnClickListen
         super.onResume();
         LocalBroadcastManager.getInstance(AllTasksActivity.this).registerReceiver((mMessageReceiver),
                 new IntentFilter("refresh"));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
     }
     /**
      * Callback function on back pressed button on action bar

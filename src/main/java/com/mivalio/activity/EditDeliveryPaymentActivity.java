@@ -308,7 +308,7 @@ public class EditDeliveryPaymentActivity extends BaseActivity implements View.On
             rlInsurance.setVisibility(View.GONE);
         }
         if (billBreakDown.getData().getTotalServiceCharge() != 0) {
-            rlServiceCharge.setVisibility(View.GONE);
+            rlServiceCharge.setVisibility(View.VISIBLE);
             tvServiceCharge.setText(Utils.getCurrencyCode() + Utils.convertToTwoDecimal(billBreakDown.getData().getTotalServiceCharge()));
         } else {
             rlServiceCharge.setVisibility(View.GONE);

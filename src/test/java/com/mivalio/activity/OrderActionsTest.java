@@ -90,7 +90,7 @@ public class OrderActionsTest {
         View rate = details.findViewById(R.id.btnRateRide);
         assertEquals(View.VISIBLE, rate.getVisibility());
         tap(rate);
-        Activity rating = Phone.next();
+        Activity rating = OrderSteps.next();
         ((RatingBar) rating.findViewById(R.id.rbRating)).setRating(4);
         ((EditText) rating.findViewById(R.id.etComment)).setText("Quick and careful");
         tap(rating.findViewById(R.id.tvSubmit));

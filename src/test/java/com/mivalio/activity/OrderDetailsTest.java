@@ -36,7 +36,7 @@ public class OrderDetailsTest {
     static Activity open(UserData user) {
         Activity history = OrderSteps.history(user);
         OrderSteps.tap(OrderSteps.row(history, 1, 0));
-        Activity details = Phone.next();
+        Activity details = OrderSteps.next();
         assertTrue(Phone.waitFor(() -> details.findViewById(R.id.tvTaskStatus) != null
                 && !text(page(details, 0), R.id.tvTaskId).isEmpty(), 10000));
         return details;

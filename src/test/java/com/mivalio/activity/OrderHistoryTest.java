@@ -8,11 +8,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.mivalio.R;
 import com.mivalio.device.Phone;
@@ -56,6 +59,13 @@ public class OrderHistoryTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         assertTrue(text(row(history, 10, 0), R.id.tvOrderId).endsWith(latest));
         assertTrue(Phone.waitFor(() -> !swipe.isRefreshing(), 5000));
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(history);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(history);
+        LocalBroadcastManager.getInstance(history).sendBroadcast(new Intent("refresh"));
+        row(history, 10, 0);
+        Phone.waitFor(() -> false, 2000);
+        assertEquals(10, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -141,6 +141,13 @@ final class OrderSteps {
         tap(dialog.findViewById(button));
     }
 
+    /** The screen the app opens next, once it has asked for one. */
+    static Activity next() {
+        Activity[] next = new Activity[1];
+        assertTrue(Phone.waitFor(() -> (next[0] = Phone.next()) != null, 10000));
+        return next[0];
+    }
+
     /** Hands a finished screen's result to the screen that opened it. */
     static void result(Activity child, Activity parent) {
         assertTrue(Phone.waitFor(child::isFinishing, 10000));
