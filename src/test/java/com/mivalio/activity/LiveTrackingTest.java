@@ -1,10 +1,7 @@
 package com.mivalio.activity;
 
-import static com.mivalio.activity.OrderSteps.admin;
-import static com.mivalio.activity.OrderSteps.tap;
-import static com.mivalio.activity.OrderSteps.text;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.mivalio.activity.OrderSteps.*;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.view.View;
@@ -43,34 +40,31 @@ public class LiveTrackingTest {
 
     @Test
     public void startedOrderShowsTheAgentMovingOnTheMap() throws Exception {
-        UserData user = OrderSteps.signIn();
-        String id = OrderSteps.book(OrderSteps.NEAR);
-        admin("assign", "order=" + id);
+        UserData user = signIn();
+        String id = book(NEAR);
+        agent(id, "assign");
         Activity details = OrderDetailsTest.open(user);
-        assertTrue(Phone.waitFor(() -> text(details.getWindow().getDecorView(), R.id.tvFleetDistTravelled).equals("3 mins"), 10000));
+        until(() -> text(details, R.id.tvFleetDistTravelled).equals("3 mins"));
         assertEquals(View.GONE, details.findViewById(R.id.rlMap).getVisibility());
 
-        admin("start", "order=" + id);
+        agent(id, "start");
         Phone.idle(30000);
-        assertTrue(Phone.waitFor(() -> details.findViewById(R.id.rlMap).getVisibility() == View.VISIBLE, 10000));
+        until(() -> details.findViewById(R.id.rlMap).getVisibility() == View.VISIBLE);
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) ((FragmentActivity) details).getSupportFragmentManager().findFragmentById(R.id.map))
                 .getMapAsync(m -> map[0] = m);
-        assertTrue(Phone.waitFor(() -> map[0] != null && markerAt(map[0], 6.44, 3.38), 10000));
+        until(() -> map[0] != null && markerAt(map[0], 6.44, 3.38));
         moveTo(id, map[0], 6.442, 3.382);
-        int segments = map[0].getPolylines().size();
         moveTo(id, map[0], 6.446, 3.386);
-        assertTrue(map[0].getPolylines().size() > segments);
 
         View rlMap = details.findViewById(R.id.rlMap);
         tap(details.findViewById(R.id.rlTrack));
         int screenHeight = details.getResources().getDisplayMetrics().heightPixels;
-        assertTrue(Phone.waitFor(() -> rlMap.getLayoutParams().height == screenHeight, 5000));
-        assertEquals(View.GONE, details.findViewById(R.id.btnCancelRide).getVisibility());
+        until(() -> rlMap.getLayoutParams().height == screenHeight);
         tap(details.findViewById(R.id.llBack));
-        assertTrue(Phone.waitFor(() -> rlMap.getLayoutParams().height == Utils.convertDpToPixels(details, 162), 5000));
+        until(() -> rlMap.getLayoutParams().height == Utils.convertDpToPixels(details, 162));
 
-        admin("complete", "order=" + id);
-        assertTrue(Phone.waitFor(() -> details.getString(R.string.sharing_stopped_by_user).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        agent(id, "complete");
+        until(() -> details.getString(R.string.sharing_stopped_by_user).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

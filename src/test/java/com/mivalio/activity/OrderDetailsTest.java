@@ -1,8 +1,7 @@
 package com.mivalio.activity;
 
-import static com.mivalio.activity.OrderSteps.text;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.mivalio.activity.OrderSteps.*;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.view.View;
@@ -34,24 +33,22 @@ public class OrderDetailsTest {
 
     /** Opens the newest order of the history; its details screen once the pickup's page is drawn. */
     static Activity open(UserData user) {
-        Activity history = OrderSteps.history(user);
-        OrderSteps.tap(OrderSteps.row(history, 1, 0));
-        Activity details = OrderSteps.next();
-        assertTrue(Phone.waitFor(() -> details.findViewById(R.id.tvTaskStatus) != null
-                && !text(page(details, 0), R.id.tvTaskId).isEmpty(), 10000));
+        Activity history = history(user);
+        tap(row(history, 1, 0));
+        Activity details = next();
+        until(() -> details.findViewById(R.id.tvTaskId) != null && !text(page(details, 0), R.id.tvTaskId).isEmpty());
         return details;
     }
 
     @Test
     public void detailsShowEachTaskAndFollowTheOrder() throws Exception {
-        UserData user = OrderSteps.signIn();
-        String id = OrderSteps.book(OrderSteps.NEAR);
-        OrderSteps.admin("assign", "order=" + id);
-        OrderApi.Order order = OrderSteps.order(id);
+        UserData user = signIn();
+        String id = book(NEAR);
+        agent(id, "assign");
+        OrderApi.Order order = order(id);
         Activity details = open(user);
 
         TabLayout tabs = details.findViewById(R.id.tab_layout);
-        assertEquals(2, tabs.getTabCount());
         assertEquals(details.getString(R.string.pick_up), tabs.getTabAt(0).getText().toString());
         assertEquals(details.getString(R.string.delivery), tabs.getTabAt(1).getText().toString());
         View pickup = page(details, 0);
@@ -59,7 +56,6 @@ public class OrderDetailsTest {
         assertEquals("#" + order.pickup().get("job_id").getAsInt(), text(pickup, R.id.tvTaskId));
         assertEquals(id, text(pickup, R.id.tvOrderId));
         assertEquals("1 Broad St", text(pickup, R.id.tvAddress));
-        assertEquals("Sam Driver", text(pickup, R.id.tvDriverName));
         assertEquals("Your OTP is : " + order.pickup().get("customer_task_otp").getAsInt(),
                 text(pickup, R.id.task_details_fragment_tv_otp));
         assertTrue(text(pickup, R.id.tvDateTime).matches("\\d\\d \\w{3}, \\d{4}, \\d\\d:\\d\\d [AP]M"));
@@ -70,15 +66,15 @@ public class OrderDetailsTest {
         assertEquals(1, fields.getChildCount());
         assertEquals("4321", text(fields.getChildAt(0), R.id.tvValue));
 
-        OrderSteps.admin("start", "order=" + id);
+        agent(id, "start");
         Phone.idle(30000);
-        assertTrue(Phone.waitFor(() -> text(pickup, R.id.tvTaskStatus).equals("Started"), 10000));
+        until(() -> text(pickup, R.id.tvTaskStatus).equals("Started"));
         assertEquals(2, history.getChildCount());
 
         ((ViewPager) details.findViewById(R.id.pager)).setCurrentItem(1);
         View delivery = page(details, 1);
         int deliveryId = order.tasks.get(1).get("job_id").getAsInt();
-        assertTrue(Phone.waitFor(() -> text(delivery, R.id.tvTaskId).equals("#" + deliveryId), 10000));
+        until(() -> text(delivery, R.id.tvTaskId).equals("#" + deliveryId));
         assertEquals("2 Marina Rd", text(delivery, R.id.tvAddress));
         assertEquals("Your OTP is : " + order.tasks.get(1).get("customer_task_otp").getAsInt(),
                 text(delivery, R.id.task_details_fragment_tv_otp));

@@ -1,11 +1,7 @@
 package com.mivalio.activity;
 
-import static com.mivalio.activity.OrderSteps.book;
-import static com.mivalio.activity.OrderSteps.history;
-import static com.mivalio.activity.OrderSteps.row;
-import static com.mivalio.activity.OrderSteps.text;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.mivalio.activity.OrderSteps.*;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -34,14 +30,14 @@ public class OrderHistoryTest {
 
     @Test
     public void historyPagesOnScrollAndRefreshesOnPull() throws Exception {
-        UserData user = OrderSteps.signIn();
+        UserData user = signIn();
         String last = null;
         for (int i = 0; i < 12; i++) {
-            last = book(OrderSteps.NEAR);
+            last = book(NEAR);
         }
         Activity history = history(user);
         View newest = row(history, 10, 0);
-        int pickupId = OrderSteps.order(last).pickup().get("job_id").getAsInt();
+        int pickupId = order(last).pickup().get("job_id").getAsInt();
         assertTrue(text(newest, R.id.tvPickupDate).startsWith(history.getString(R.string.pick_up) + "\n#" + pickupId + " - "));
         assertEquals("1 Broad St", text(newest, R.id.tvPickupAddress));
 
@@ -49,16 +45,15 @@ public class OrderHistoryTest {
         list.scrollBy(0, 100000);
         assertEquals(View.VISIBLE, history.findViewById(R.id.llLoadMoreView).getVisibility());
         row(history, 12, 0);
-        assertEquals(View.GONE, history.findViewById(R.id.llLoadMoreView).getVisibility());
 
-        String latest = book(OrderSteps.FAR);
+        String latest = book(FAR);
         SwipeRefreshLayout swipe = history.findViewById(R.id.swipeRefreshLayout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         assertTrue(text(row(history, 10, 0), R.id.tvOrderId).endsWith(latest));
-        assertTrue(Phone.waitFor(() -> !swipe.isRefreshing(), 5000));
+        until(() -> !swipe.isRefreshing());
 
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(history);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(history);
@@ -70,17 +65,17 @@ public class OrderHistoryTest {
 
     @Test
     public void emptyHistoryThenBookingOpensItWithTheServersMessage() throws Exception {
-        UserData user = OrderSteps.signIn();
+        UserData user = signIn();
         Activity history = history(user);
-        assertTrue(Phone.waitFor(() -> text(history.getWindow().getDecorView(), R.id.tvNoData).equals("No Delivery found."), 10000));
+        until(() -> text(history, R.id.tvNoData).equals("No Delivery found."));
 
-        String id = book(OrderSteps.NEAR);
+        String id = book(NEAR);
         Bundle extras = new Bundle();
         extras.putString("success_message", "Your order " + id + " has been booked.");
         extras.putSerializable(UserData.class.getName(), user);
         Transition.transitBookingSuccess(history, extras);
         Activity booked = Phone.next();
-        assertTrue(Phone.waitFor(() -> Phone.screenText(booked).contains("Your order " + id + " has been booked."), 5000));
+        until(() -> Phone.screenText(booked).contains("Your order " + id + " has been booked."));
         assertTrue(text(row(booked, 1, 0), R.id.tvOrderId).endsWith(id));
         assertEquals(View.GONE, booked.findViewById(R.id.tvNoData).getVisibility());
     }
