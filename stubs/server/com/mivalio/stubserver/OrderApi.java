@@ -7,6 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.mivalio.retrofit2.ApiInterface;
 import com.mivalio.retrofit2.ApiInventory;
 
 import java.time.LocalDateTime;
@@ -121,7 +122,7 @@ public final class OrderApi implements Module {
         s.route(ApiInventory.SEND_PAYMENT_FOR_TASK, this::sendPayment);
         s.route(ApiInventory.BILL_BREAKDOWN, r -> Reply.ok(bill(r, r.account())));
         s.route(ApiInventory.VENDOR_TASK_HISTORY, this::history);
-        s.route("/get_job_details", r -> {
+        s.route(ApiInterface.GET_JOB_DETAILS, r -> {
             Store.Account a = r.account();
             Order o = orderOfJob(r.store, a, r.getInt("job_id", 0));
             JsonArray out = new JsonArray();
@@ -160,7 +161,11 @@ public final class OrderApi implements Module {
         s.route("/maps/api/distancematrix/json", this::distanceMatrix);
         s.route("/admin/assign", r -> {
             Order o = adminOrder(r);
-            assign(r.store, o, r.getInt("fleet_id", 0));
+            JsonObject agent = agent(r.getInt("fleet_id", 0));
+            if (agent == null) {
+                return Reply.fail(Reply.FAILURE, "No agent " + r.get("fleet_id"));
+            }
+            assign(r.store, o, agent);
             return Reply.ok(o.id);
         });
         s.route("/admin/start", r -> {
@@ -189,8 +194,8 @@ public final class OrderApi implements Module {
      * (JSON arrays of stops: address, latitude, longitude, time, name, phone, email, landmark,
      * template_data; a delivery may have {@code has_return_task}), the bill's parameters (see
      * {@link #bill}), {@code payment_method}, {@code timezone}, {@code vehicle_id}, and optionally
-     * {@code fleet_id} (the chosen agent: the order is assigned to them at once). The bill's
-     * credits are taken from the account and its pending cancellation charges are settled.
+     * {@code fleet_id} (the chosen agent: the order is assigned to them at once when
+     * {@code orders.json} knows them). The bill's credits and pending charges are settled.
      */
     private Reply createTask(Request r) {
         Store.Account a = r.account();
@@ -212,7 +217,7 @@ public final class OrderApi implements Module {
         o.tip = bill.get("TIP").getAsDouble();
         o.total = bill.get("CURRENT_JOB_AMOUNT").getAsDouble();
         a.credits = round(a.credits - bill.get("CREDITS_USED").getAsDouble());
-        a.pendingAmount = 0;
+        a.pendingAmount = round(a.pendingAmount - bill.get("PENDING_CANCELLATION_CHARGE").getAsDouble());
         String now = now(o.timezone);
         JsonObject pickup = pickups.get(0).getAsJsonObject();
         String pickupTime = time(pickup, now);
@@ -228,8 +233,9 @@ public final class OrderApi implements Module {
         o.history.add(entry("state_changed", "Created", now));
         st.orders.put(o.id, o);
         changed(r.store, o, "created");
-        if (r.getInt("fleet_id", 0) != 0) {
-            assign(r.store, o, r.getInt("fleet_id", 0));
+        JsonObject chosen = r.getInt("fleet_id", 0) == 0 ? null : agent(r.getInt("fleet_id", 0));
+        if (chosen != null) {
+            assign(r.store, o, chosen);
         }
         JsonObject data = new JsonObject();
         data.addProperty("cashback", 0.0);
@@ -369,8 +375,9 @@ public final class OrderApi implements Module {
      * {@code total_no_of_tasks}, {@code insurance_amount}, {@code total_service_charge},
      * {@code loaders_amount}: the subtotal; a promo ({@code benefit_type} 1: {@code promo_value}
      * percent of the subtotal, else an amount off); the configuration's service tax and VAT on
-     * the rest; a tip ({@code tip_amount}, a percentage when {@code tip_type} is 1); the account's
-     * pending cancellation charges. Wallet credits (when the configuration enables them) pay what
+     * the rest; a tip ({@code tip_amount}, a percentage when {@code tip_type} is 1); for a booking
+     * (with {@code total_no_of_tasks}) the account's pending charges, while a payment of those alone
+     * (no tasks) bills just its {@code amount}. Wallet credits (when the configuration enables them) pay what
      * they can. A cash-on-delivery order ({@code is_cod_job} 1, {@code parcel_amount}) has a
      * cash-handling charge on the parcel; the receiver also pays the delivery when
      * {@code delivery_charge_by_buyer} is 1, else the merchant's proceeds do.
@@ -398,7 +405,7 @@ public final class OrderApi implements Module {
         if (edited == null && r.getInt("tip_type", 0) == 1) {
             tip = round(taxed * tip / 100);
         }
-        double pending = edited == null ? a.pendingAmount : 0;
+        double pending = edited == null && r.getInt("total_no_of_tasks", 0) > 0 ? a.pendingAmount : 0;
         double total = round(taxed + serviceTax + vat + tip);
         double previous = edited == null ? 0 : edited.total;
         double due = round(total + pending - previous);
@@ -715,20 +722,22 @@ public final class OrderApi implements Module {
 
     // ------------------------------------------------------------------ the agent's side
 
-    /** Assigns the agent {@code fleetId} (0: the first in {@code orders.json}) to an order no agent holds. */
-    private void assign(Store s, Order o, int fleetId) {
+    /** The agent {@code fleetId} of {@code orders.json} (0: the first), a copy; null when unknown. */
+    private JsonObject agent(int fleetId) {
+        for (JsonElement e : settings.getAsJsonArray("agents")) {
+            if (fleetId == 0 || e.getAsJsonObject().get("fleet_id").getAsInt() == fleetId) {
+                return e.getAsJsonObject().deepCopy();
+            }
+        }
+        return null;
+    }
+
+    /** Assigns the agent to an order no agent holds. */
+    private static void assign(Store s, Order o, JsonObject agent) {
         if (o.status() != UNASSIGNED) {
             throw new Reply.Failure(Reply.FAILURE, "The order " + o.id + " is not waiting for an agent.");
         }
-        for (JsonElement e : settings.getAsJsonArray("agents")) {
-            if (fleetId == 0 || e.getAsJsonObject().get("fleet_id").getAsInt() == fleetId) {
-                o.agent = e.getAsJsonObject().deepCopy();
-                break;
-            }
-        }
-        if (o.agent == null) {
-            throw new Reply.Failure(Reply.FAILURE, "No agent " + fleetId);
-        }
+        o.agent = agent;
         o.tasks.forEach(t -> t.addProperty("job_status", ASSIGNED));
         o.history.add(entry("task_assignment", "Assigned to " + o.agent.get("name").getAsString(), now(o.timezone)));
         changed(s, o, "assigned");
