@@ -193,7 +193,9 @@ public final class OrderApi implements Module {
      * Books an order from the payment screen's task map: {@code pickups} and {@code deliveries}
      * (JSON arrays of stops: address, latitude, longitude, time, name, phone, email, landmark,
      * template_data; a delivery may have {@code has_return_task}), the bill's parameters (see
-     * {@link #bill}), {@code payment_method}, {@code timezone}, {@code vehicle_id}, and optionally
+     * {@link #bill}; here {@code amount} is that of all the tasks, and the promotion is named by
+     * {@code access_id} or {@code promo_id}), {@code payment_method}, {@code timezone},
+     * {@code vehicle_id}, and optionally
      * {@code fleet_id} (the chosen agent: the order is assigned to them at once when
      * {@code orders.json} knows them). The bill's credits and pending charges are settled.
      */
@@ -203,6 +205,19 @@ public final class OrderApi implements Module {
         if (pickups.size() == 0 || deliveries.size() == 0) {
             return Reply.fail(Reply.SHOW_ERROR_MESSAGE, "Please add a pickup and a delivery address.");
         }
+        // The payment screen sends the amount of all the tasks booked and names its promotion:
+        // the bill is worked out again as that screen's was.
+        r.params.put("amount", String.valueOf(r.getDouble("amount", 0) / Math.max(1, r.getInt("total_no_of_tasks", 1))));
+        String key = r.get("access_id") != null ? "access_id" : "promo_id";
+        JsonArray promos = a.coupons.deepCopy();
+        promos.addAll(r.store.promos);
+        for (JsonElement e : promos) {
+            if (r.get(key) != null && str(e.getAsJsonObject(), key).equals(r.get(key))) {
+                r.params.put("benefit_type", str(e.getAsJsonObject(), "benefit_type"));
+                r.params.put("promo_value", str(e.getAsJsonObject(), "promo_value"));
+            }
+        }
+        r.params.putIfAbsent("tip_type", r.store.config.get("tip_type").getAsString());
         State st = r.store.orders;
         JsonObject bill = bill(r, a);
         Order o = new Order(st.nextOrder++, a.vendorId);
