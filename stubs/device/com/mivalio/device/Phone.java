@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mivalio.appdata.Config;
+import com.mivalio.dialog.ProgressDialog;
 import com.mivalio.stubserver.Store;
 import com.mivalio.stubserver.StubServer;
 import com.mivalio.utility.Prefs;
@@ -82,7 +83,7 @@ public class Phone {
      */
     public static Application connect() {
         Application app = RuntimeEnvironment.getApplication();
-        resetTapFilter();
+        freshProcess();
         synchronized (server().store) {
             Store.resource("app_configuration.json").getAsJsonObject().entrySet()
                     .forEach(e -> server().store.config.add(e.getKey(), e.getValue()));
@@ -107,14 +108,21 @@ public class Phone {
 
     /**
      * Each test boots the app afresh, but the app's classes (and their static state) are loaded once
-     * per JVM while the app's clock starts again: the filter of close taps forgets its last tap as a
-     * new process would.
+     * per JVM while the app's clock starts again: what a new process would not have is cleared (the
+     * last tap of the filter of close taps, a loader, the broadcast managers and their receivers).
      */
-    private static void resetTapFilter() {
+    private static void freshProcess() {
+        reset(Utils.class, "lastClickTime", Long.MIN_VALUE / 2);
+        reset(ProgressDialog.class, "dialog", null);
+        reset(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
+        reset(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
+    }
+
+    private static void reset(Class<?> type, String field, Object value) {
         try {
-            Field lastTap = Utils.class.getDeclaredField("lastClickTime");
-            lastTap.setAccessible(true);
-            lastTap.setLong(null, Long.MIN_VALUE / 2);
+            Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -20,6 +20,9 @@ public final class MenuApi implements Module {
 
     @Override
     public void register(StubServer s) {
+        // Each change of an order becomes a notification of the account that booked it.
+        s.store.orders.listeners.add((order, event) ->
+                s.store.notify(s.store.accounts.get(order.vendorId), "Order " + order.id + ": " + event.replace('_', ' ')));
         s.route(ApiInventory.GET_VENDOR_APP_NOTIFICATIONS, r -> {
             JsonArray all = r.account().notifications, page = new JsonArray();
             int skip = r.getInt("skip", 0), end = Math.min(all.size(), skip + r.getInt("limit", 20));

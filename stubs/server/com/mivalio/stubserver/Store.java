@@ -40,6 +40,8 @@ public final class Store {
      * four digits (put there by a test's charge handler, as the service would record them).
      */
     public final Map<String, String> paystackCharges = new HashMap<>();
+    /** Orders, favourite places and the listeners told of each order change ({@link OrderApi}). */
+    public final OrderApi.State orders = new OrderApi.State();
 
     private final Map<String, Account> tokens = new HashMap<>();
     private final SecureRandom random = new SecureRandom();

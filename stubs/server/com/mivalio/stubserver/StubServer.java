@@ -56,7 +56,8 @@ public final class StubServer {
                 new AdminApi(),
                 new PaymentApi(),
                 new PlacesApi(),
-                new MenuApi())) {
+                new MenuApi(),
+                new OrderApi())) {
             m.register(this);
         }
     }
