@@ -175,11 +175,16 @@ public final class AccountApi implements Module {
         return signedIn(r, a);
     }
 
-    /** The signed-in account's data; a phone still unverified gets a new OTP code first. */
+    /**
+     * The signed-in account's data; a phone still unverified gets a new OTP code first, and the
+     * place the app sends ({@code latitude, longitude}) is kept as the account's.
+     */
     private static Reply signedIn(Request r, Store.Account a) {
         if (a.isPhoneVerified == 0) {
             r.store.newOtp(a, a.unverifiedPhone.isEmpty() ? a.phoneNo : a.unverifiedPhone);
         }
+        a.latitude = r.getDouble("latitude", a.latitude);
+        a.longitude = r.getDouble("longitude", a.longitude);
         return Reply.ok("Signed in.", userData(r.store, a));
     }
 
@@ -261,6 +266,7 @@ public final class AccountApi implements Module {
         promos.add("promos", store.promos);
         promos.add("coupons", a.coupons);
         d.add("vendor_promos", promos);
+        TaxiApi.userData(store, a, d);
         return d;
     }
 }

@@ -261,7 +261,7 @@ public final class OrderApi implements Module {
     }
 
     /** A new task of the order in the app's {@code alltaskdata.Data} shape, at the stop. */
-    private JsonObject task(Request r, State st, Order o, int type, JsonObject stop, JsonObject pickup,
+    static JsonObject task(Request r, State st, Order o, int type, JsonObject stop, JsonObject pickup,
                             String pickupTime, String now, int isReturn) {
         JsonObject t = new JsonObject();
         t.addProperty("job_id", st.nextJobId++);
@@ -536,7 +536,7 @@ public final class OrderApi implements Module {
         d.addProperty("total_time_taken", o.timeTaken);
         JsonArray fields = new JsonArray();
         for (JsonElement e : task.getAsJsonArray("template_data")) {
-            fields.add(field(str(e.getAsJsonObject(), "label"), str(e.getAsJsonObject(), "data"), true));
+            fields.add(field(str(e.getAsJsonObject(), "label"), str(e.getAsJsonObject(), "data"), !str(e.getAsJsonObject(), "show").equals("false")));
         }
         fields.add(field("totalFare", String.format(Locale.US, "%.2f", o.total), false));
         fields.add(field("currencySymbol", s.catalogue.getAsJsonArray("form_settings").get(0).getAsJsonObject()
@@ -556,7 +556,7 @@ public final class OrderApi implements Module {
         d.add("delivery_images", null);
         d.addProperty("has_delivery", o.tasks.size() > 1);
         d.addProperty("is_call_btn_enabled", agent != null);
-        d.addProperty("is_sos_visible", false);
+        d.addProperty("is_sos_visible", agent != null && str(task, "vertical").equals("1"));
         d.addProperty("is_driver_detail_shown_on_map", agent != null);
         return d;
     }
@@ -748,7 +748,7 @@ public final class OrderApi implements Module {
     }
 
     /** Assigns the agent to an order no agent holds. */
-    private static void assign(Store s, Order o, JsonObject agent) {
+    static void assign(Store s, Order o, JsonObject agent) {
         if (o.status() != UNASSIGNED) {
             throw new Reply.Failure(Reply.FAILURE, "The order " + o.id + " is not waiting for an agent.");
         }
@@ -821,7 +821,7 @@ public final class OrderApi implements Module {
     // ------------------------------------------------------------------ helpers
 
     /** Sets every task's status, records it in the history and tells the listeners. */
-    private static void setStatus(Store s, Order o, int status, String description, String event) {
+    static void setStatus(Store s, Order o, int status, String description, String event) {
         o.tasks.forEach(t -> t.addProperty("job_status", status));
         o.history.add(entry("state_changed", description, now(o.timezone)));
         changed(s, o, event);
@@ -831,7 +831,7 @@ public final class OrderApi implements Module {
         s.orders.listeners.forEach(l -> l.accept(o, event));
     }
 
-    private static JsonObject entry(String type, String description, String time) {
+    static JsonObject entry(String type, String description, String time) {
         JsonObject e = new JsonObject();
         e.addProperty("type", type);
         e.addProperty("description", description);
@@ -942,7 +942,7 @@ public final class OrderApi implements Module {
     }
 
     /** The customer's local time now, given their time zone as the app sends it. */
-    private static String now(int timezone) {
+    static String now(int timezone) {
         return LocalDateTime.now(ZoneOffset.UTC).minusMinutes(timezone).format(SERVER_TIME);
     }
 

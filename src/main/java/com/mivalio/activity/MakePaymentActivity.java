@@ -1148,9 +1148,9 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                     if (userData.getData().getVendorDetails().getDefaultPaymentOption() == 2/*default card*/) {
                         selectedCardId = userData.getData().getVendorDetails().getCardId();
                     }
-                    // billBreakDown must be loaded before this response arrives, because the
-                    // pending charges are read from it.
-                    if (billBreakDown.getData().getPENDING_WAITING_CHARGES() > 0 || billBreakDown.getData().getPENDING_CANCELLATION_CHARGE() > 0) {
+                    // The pending charges are read from the bill breakdown, which the taxi flow
+                    // never loads and which may still be on its way.
+                    if (billBreakDown != null && (billBreakDown.getData().getPENDING_WAITING_CHARGES() > 0 || billBreakDown.getData().getPENDING_CANCELLATION_CHARGE() > 0)) {
                         adapterPos = 0;
                         // Pending charges can't be settled with cash or pay after delivery
                         for (int i = 0; i < paymentList.size(); i++) {
@@ -2005,8 +2005,8 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Confirms, then fills the taxi map with amount, currency, method, fleet and promo before
-     * booking. billBreakDown must be set when sendPayment exists.
+     * Confirms, then fills the taxi map with amount (the bill's, else the fare estimate's),
+     * currency, method, fleet and promo before booking.
      */
     private void createBookingTaxi(int adapterPos) {
         String message = getString(R.string.are_you_sure_book_this_task)
@@ -2016,7 +2016,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void performPositiveAction(int purpose, Bundle bundle) {
                 if (sendPayment != null) {
-                    hashMapCreateTask.put("amount", "" + billBreakDown.getData().getActualAmount());
+                    hashMapCreateTask.put("amount", "" + (billBreakDown != null ? billBreakDown.getData().getActualAmount() : sendPayment.getData().getPerTaskCost()));
                     hashMapCreateTask.put("currency_id", "" + sendPayment.getData().getCurrency().getCurrencyId());
                 } else {
                     hashMapCreateTask.put("currency_id", Utils.getCurrencyId());
@@ -2058,7 +2058,9 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                     hashMapCreateTask.put("job_pickup_datetime", DateUtils.getInstance().getFormattedDate(new Date(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"));
                 }
 
-                // Runs last, so the meta-data sent reflects the final promo and tip.
+                // Runs last, so the meta-data sent reflects the final promo and tip; with no tip,
+                // no tip amount is sent.
+                if (tip == 0.0) hashMapCreateTask.remove("tip_amount");
                 updateHashMapPromoCode(tip);
                 RestClient.getApiInterface(mActivity).createBookingTaxi(hashMapCreateTask).enqueue(new ResponseResolver<BaseModel>(mActivity, true, true) {
                     @Override
@@ -2319,12 +2321,12 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Called when a method is picked in the list. It refreshes the payment meta-data and redraws
-     * the bill, so billBreakDown must already be loaded.
+     * the bill once one is loaded (the taxi flow has none).
      */
     public void setAdapterPosition(int adapterPos) {
         this.adapterPos = adapterPos;
         updateHashMapPaymentMethod(adapterPos);
-        setBillBreakDowns();
+        if (billBreakDown != null) setBillBreakDowns();
     }
 
     public void setSelectedCardId(String cardId) {

@@ -1422,7 +1422,7 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
         }
         final Handler handler = new Handler();
         final long start = SystemClock.uptimeMillis();
-        final LatLng startLatLng = lastLatLng;
+        final LatLng startLatLng = lastLatLng != null ? lastLatLng : myMarker.getPosition();
         // lastLatLng jumps to the target at once, so the next message animates from this target
         // even if this animation is still running.
         lastLatLng = toPosition;

@@ -59,6 +59,12 @@ public class Data implements Serializable {
     @SerializedName("vendor_promos")
     @Expose
     private VendorPromos vendorPromos;
+    /**
+     * The ride categories of the taxi set-up, with their taxis near the customer; null elsewhere.
+     */
+    @SerializedName("categories")
+    @Expose
+    private List<Category> categories;
 
     public Map<String, String> getMap() {
         return map;
@@ -98,5 +104,9 @@ public class Data implements Serializable {
 
     public VendorPromos getVendorPromos() {
         return vendorPromos;
+    }
+
+    public List<Category> getCategories() {
+        return categories;
     }
 }
