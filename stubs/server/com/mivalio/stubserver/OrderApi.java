@@ -7,9 +7,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.mivalio.appdata.Codes;
 import com.mivalio.retrofit2.ApiInterface;
 import com.mivalio.retrofit2.ApiInventory;
 
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -198,12 +200,32 @@ public final class OrderApi implements Module {
      * {@code vehicle_id}, and optionally
      * {@code fleet_id} (the chosen agent: the order is assigned to them at once when
      * {@code orders.json} knows them). The bill's credits and pending charges are settled.
+     * Without {@code amount} (no payment screen) the order is priced as {@link #sendPayment} prices
+     * it. A pickup {@code time} within the form's schedule offset from now is refused (410), a
+     * {@code card_id} must be a saved card, and the configuration's {@code order_cashback} is
+     * credited to the account.
      */
     private Reply createTask(Request r) {
         Store.Account a = r.account();
         JsonArray pickups = stops(r, "pickups"), deliveries = stops(r, "deliveries");
         if (pickups.size() == 0 || deliveries.size() == 0) {
             return Reply.fail(Reply.SHOW_ERROR_MESSAGE, "Please add a pickup and a delivery address.");
+        }
+        LocalDateTime at = parse(str(pickups.get(0).getAsJsonObject(), "time"));
+        int offset = r.store.catalogue.getAsJsonArray("form_settings").get(0).getAsJsonObject().get("schedule_offset_time").getAsInt();
+        if (at != null && at.isBefore(LocalDateTime.now(ZoneOffset.UTC).minusMinutes(r.getInt("timezone", 0)).plusMinutes(offset))) {
+            return Reply.fail(Codes.StatusCode.TIME_EXPIRED_ERROR.getStatusCode(),
+                    "The time chosen is no longer open: please choose one at least " + offset + " minutes from now.");
+        }
+        if (r.get("card_id") != null) {
+            PaymentApi.card(a, r.get("card_id"));
+        }
+        if (r.get("amount") == null) {
+            JsonObject price = (JsonObject) sendPayment(r).data;
+            for (String key : new String[]{"total_no_of_tasks", "insurance_amount", "total_service_charge"}) {
+                r.params.put(key, price.get(key).getAsString());
+            }
+            r.params.put("amount", String.valueOf(price.get("per_task_cost").getAsDouble() * price.get("total_no_of_tasks").getAsInt()));
         }
         // The payment screen sends the amount of all the tasks booked and names its promotion:
         // the bill is worked out again as that screen's was.
@@ -252,9 +274,13 @@ public final class OrderApi implements Module {
         if (chosen != null) {
             assign(r.store, o, chosen);
         }
+        double cashback = r.store.config.get("order_cashback").getAsDouble();
+        if (cashback > 0) {
+            PaymentApi.record(a, cashback, "CREDIT", o.id, "Cashback for order " + o.id);
+        }
         JsonObject data = new JsonObject();
-        data.addProperty("cashback", 0.0);
-        data.addProperty("cashback_message", "");
+        data.addProperty("cashback", cashback);
+        data.addProperty("cashback_message", cashback > 0 ? "You got " + cashback + " credits back." : "");
         data.addProperty("unique_order_id", o.id);
         data.addProperty("job_id", o.pickup().get("job_id").getAsInt());
         return Reply.ok("Your order " + o.id + " has been booked.", data);
@@ -297,7 +323,8 @@ public final class OrderApi implements Module {
     /**
      * The price of a route before it is booked ({@code SendPaymentTask.Data}): the fare of
      * pickups → deliveries (and back to the pickup after a delivery with {@code has_return_task})
-     * as {@code per_task_cost}, the service charge, the insurance of insured packages, the form's
+     * and the {@code products} ({@code [{catalogue_id, quantity}]}) as {@code per_task_cost}, the
+     * tasks a {@link #recurrences recurring} booking makes, the service charge, the insurance of insured packages, the form's
      * currency, and the stops echoed back.
      */
     private Reply sendPayment(Request r) {
@@ -320,11 +347,11 @@ public final class OrderApi implements Module {
                 insurance += num(d, "insurance_amount");
             }
         }
-        double fare = fare(route);
+        double fare = round(fare(route) + BookingApi.productsTotal(r.store, stops(r, "products")));
         JsonObject form = r.store.catalogue.getAsJsonArray("form_settings").get(0).getAsJsonObject();
         JsonObject data = new JsonObject();
         data.addProperty("per_task_cost", fare);
-        data.addProperty("total_no_of_tasks", 1);
+        data.addProperty("total_no_of_tasks", recurrences(r, pickup));
         data.addProperty("insurance_amount", round(insurance));
         data.addProperty("total_service_charge", settings.get("service_charge").getAsDouble());
         JsonObject currency = new JsonObject();
@@ -339,6 +366,26 @@ public final class OrderApi implements Module {
         data.add("pickups", echo(pickups, false));
         data.add("deliveries", echo(deliveries, true));
         return Reply.ok(data);
+    }
+
+    /**
+     * The tasks a booking makes: 1, or with {@code recurring_days} ({@code {"0".."6": 1|0}}, Sunday
+     * first) and {@code recurring_end_date}, one for each chosen weekday from the pickup's day (today
+     * when it has no time) to that date.
+     */
+    private static int recurrences(Request r, JsonObject pickup) {
+        JsonElement days = r.json("recurring_days");
+        LocalDateTime end = parse(r.get("recurring_end_date", ""));
+        if (days == null || end == null) {
+            return 1;
+        }
+        LocalDateTime start = parse(str(pickup, "time"));
+        int n = 0;
+        for (LocalDate day = (start != null ? start : parse(now(r.getInt("timezone", 0)))).toLocalDate();
+             !day.isAfter(end.toLocalDate()); day = day.plusDays(1)) {
+            n += days.getAsJsonObject().get(String.valueOf(day.getDayOfWeek().getValue() % 7)).getAsInt();
+        }
+        return Math.max(1, n);
     }
 
     /** The stops as the app's {@code SendPaymentTask.Pickup} / {@code Delivery} models read them. */

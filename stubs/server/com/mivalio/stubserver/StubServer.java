@@ -57,7 +57,8 @@ public final class StubServer {
                 new PaymentApi(),
                 new PlacesApi(),
                 new MenuApi(),
-                new OrderApi())) {
+                new OrderApi(),
+                new BookingApi())) {
             m.register(this);
         }
     }

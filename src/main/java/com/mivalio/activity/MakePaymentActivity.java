@@ -594,7 +594,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
             rlInsurance.setVisibility(View.GONE);
 
         if (billBreakDown.getData().getTotalServiceCharge() != 0.0) {
-            rlServiceCharge.setVisibility(View.GONE);
+            rlServiceCharge.setVisibility(View.VISIBLE);
             tvServiceCharge.setText(Utils.getCurrencyCode() + Utils.convertToTwoDecimal(billBreakDown.getData().getTotalServiceCharge()));
         } else {
             rlServiceCharge.setVisibility(View.GONE);

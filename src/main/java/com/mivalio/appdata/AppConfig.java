@@ -123,4 +123,14 @@ public class AppConfig {
     public static void setCredits(Context context, double credits) {
         Prefs.with(context).save(KEY_CREDITS, String.valueOf(credits));
     }
+
+    /** Whether an order may be booked for a later time. */
+    public static boolean isBookScheduleAvailable(Context context) {
+        return Prefs.with(context).getBoolean(KEY_BOOK_SCHEDULE, false);
+    }
+
+    /** Whether the customer chooses the agent before booking. */
+    public static boolean getShowServiceProviders(Context context) {
+        return Prefs.with(context).getBoolean(KEY_SERVICE_PROVIDERS, false);
+    }
 }

@@ -251,4 +251,14 @@ public interface ApiInterface {
     @FormUrlEncoded
     @POST(ApiInventory.DELETE_FAV_LOCATIONS)
     Call<BaseModel> deleteFavLocation(@FieldMap Map<String, String> map);
+
+    /** The first catalogue level of the form: its categories (added for NLevelWorkFlowActivity). */
+    @FormUrlEncoded
+    @POST(ApiInventory.GET_APP_CATALOGUE)
+    Call<BaseModel> getAppCatalogue(@FieldMap Map<String, String> map);
+
+    /** The entries under the catalogue entry parent_id: products or further categories. */
+    @FormUrlEncoded
+    @POST(ApiInventory.GET_PRODUCTS_FOR_CATEGORY)
+    Call<BaseModel> getProductsForCategory(@FieldMap Map<String, String> map);
 }

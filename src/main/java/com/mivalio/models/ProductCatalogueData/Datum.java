@@ -196,4 +196,13 @@ public class Datum {
             return type;
         }
     }
+
+    /** The product's unit price in the form's currency; 0 for a category. */
+    @SerializedName("price")
+    @Expose
+    private double price;
+
+    public double getPrice() {
+        return price;
+    }
 }
