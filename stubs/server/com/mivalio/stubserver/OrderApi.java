@@ -441,8 +441,9 @@ public final class OrderApi implements Module {
      * (with {@code total_no_of_tasks}) the account's pending charges, while a payment of those alone
      * (no tasks) bills just its {@code amount}. Wallet credits (when the configuration enables them) pay what
      * they can. A cash-on-delivery order ({@code is_cod_job} 1, {@code parcel_amount}) has a
-     * cash-handling charge on the parcel; the receiver also pays the delivery when
-     * {@code delivery_charge_by_buyer} is 1, else the merchant's proceeds do.
+     * cash-handling charge on the parcel; the merchant's proceeds pay the delivery when
+     * {@code delivery_charge_by_buyer} is 1 (the payment screen's "merchant pays" switch is on),
+     * else the receiver pays it too.
      * <p>
      * With {@code is_order_edited} 1 the bill is for a change of the order {@code unique_order_id}:
      * its number of tasks, insurance, service charge, discount and tip stay, and what is due is the
@@ -461,8 +462,10 @@ public final class OrderApi implements Module {
         double discount = edited != null ? edited.discount
                 : round(Math.min(subtotal, r.getInt("benefit_type", 0) == 1 ? subtotal * promo / 100 : promo));
         double taxed = subtotal - discount;
-        double serviceTax = round(taxed * cfg.get("service_tax").getAsDouble() / 100);
-        double vat = round(taxed * cfg.get("vat").getAsDouble() / 100);
+        // A payment of the pending charges alone (total_no_of_tasks 0) is billed as it is.
+        double taxRate = edited == null && r.getInt("total_no_of_tasks", 1) == 0 ? 0 : 1;
+        double serviceTax = round(taxed * taxRate * cfg.get("service_tax").getAsDouble() / 100);
+        double vat = round(taxed * taxRate * cfg.get("vat").getAsDouble() / 100);
         double tip = edited != null ? edited.tip : r.getDouble("tip_amount", 0);
         if (edited == null && r.getInt("tip_type", 0) == 1) {
             tip = round(taxed * tip / 100);
@@ -478,7 +481,7 @@ public final class OrderApi implements Module {
         double parcel = cod ? r.getDouble("parcel_amount", 0) : 0;
         double percentage = cod ? settings.get("cash_handling_percentage").getAsDouble() : 0;
         double handling = round(parcel * percentage / 100);
-        boolean buyerPays = r.getInt("delivery_charge_by_buyer", 0) == 1;
+        boolean buyerPays = r.getInt("delivery_charge_by_buyer", 0) != 1;
 
         JsonObject b = new JsonObject();
         b.addProperty("ACTUAL_AMOUNT", String.format(Locale.US, "%.2f", amount));

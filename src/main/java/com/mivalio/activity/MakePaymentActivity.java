@@ -1148,9 +1148,9 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                     if (userData.getData().getVendorDetails().getDefaultPaymentOption() == 2/*default card*/) {
                         selectedCardId = userData.getData().getVendorDetails().getCardId();
                     }
-                    // billBreakDown must be loaded before this response arrives, because the
-                    // pending charges are read from it.
-                    if (billBreakDown.getData().getPENDING_WAITING_CHARGES() > 0 || billBreakDown.getData().getPENDING_CANCELLATION_CHARGE() > 0) {
+                    // The pending charges are read from the bill, once it has come: this answer
+                    // may come first.
+                    if (billBreakDown != null && (billBreakDown.getData().getPENDING_WAITING_CHARGES() > 0 || billBreakDown.getData().getPENDING_CANCELLATION_CHARGE() > 0)) {
                         adapterPos = 0;
                         // Pending charges can't be settled with cash or pay after delivery
                         for (int i = 0; i < paymentList.size(); i++) {
