@@ -853,13 +853,12 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
         }
 
         // The tip header is blank while the tip panel is open. Otherwise it shows the tip, or the
-        // add label when the tip is 0. In amount mode sendPayment must be set for the currency
-        // symbol.
+        // add label when the tip is 0; an amount is shown with the form's currency symbol.
         if (llTipChild.getVisibility() == View.VISIBLE)
             tvTipAction.setText("");
 
         else
-            tvTipAction.setText((tip == 0 ? getString(R.string.add) : AppConfig.getTipType(mActivity) == 0 ? sendPayment.getData().getCurrency().getSymbol() + tip : tip + "%") + "");
+            tvTipAction.setText((tip == 0 ? getString(R.string.add) : AppConfig.getTipType(mActivity) == 0 ? Utils.getCurrencyCode() + tip : tip + "%") + "");
 
         if (!Utils.isTaxiApp()) {
             // A collapsed bill header shows the payable amount, so billBreakDown must already be

@@ -119,7 +119,7 @@ public class BookingTest {
     static Activity payment() {
         Activity pay = next();
         until(() -> ((RecyclerView) pay.findViewById(R.id.rvPaymentCardList)).getAdapter() != null
-                && pay.findViewById(R.id.dialogProgress).getVisibility() == View.GONE);
+                && !text(pay, R.id.tvTotal).isEmpty());
         return pay;
     }
 
@@ -396,8 +396,10 @@ public class BookingTest {
     public void aPendingAmountIsPaidWithANewCardAfterSignInAndTheHomeScreenFollows() throws Exception {
         signIn(a -> a.pendingAmount = 300);
         Activity pay = Steps.next(MakePaymentActivity.class);
-        until(() -> shown(pay, R.id.tvNoPaymentCardFound) == View.VISIBLE && shown(pay, R.id.dialogProgress) == View.GONE);
-        assertEquals("₦300.00", text(pay, R.id.tvTotal));
+        until(() -> shown(pay, R.id.tvNoPaymentCardFound) == View.VISIBLE && text(pay, R.id.tvTotal).equals("₦300.00"));
+        tap(pay.findViewById(R.id.tvTip1));
+        until(() -> text(pay, R.id.tvTotal).equals("₦400.00"));
+        assertEquals("₦100.0", text(pay, R.id.tvTipAction));
         pay.onBackPressed();
         assertFalse(pay.isFinishing());
         tap(pay.findViewById(R.id.tvAmountPrice));
