@@ -189,8 +189,8 @@ public class BookingTest {
         // (fare 578.38 + products 9500 + service 50) + VAT 7.5%, picked up now
         assertEquals(10888.01, order.total, 0.001);
         assertEquals("1 Broad St", order.pickup().get("job_address").getAsString());
-        Calendar now = Calendar.getInstance();
-        assertEquals(time(now).substring(0, 13), order.pickup().get("job_pickup_datetime").getAsString().substring(0, 13));
+        long pickedUp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(order.pickup().get("job_pickup_datetime").getAsString()).getTime();
+        assertTrue(Math.abs(pickedUp - System.currentTimeMillis()) < 300000);
     }
 
     @Test
