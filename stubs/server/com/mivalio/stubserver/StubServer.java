@@ -58,7 +58,8 @@ public final class StubServer {
                 new PlacesApi(),
                 new MenuApi(),
                 new OrderApi(),
-                new TaxiApi())) {
+                new TaxiApi(),
+                new BookingApi())) {
             m.register(this);
         }
     }

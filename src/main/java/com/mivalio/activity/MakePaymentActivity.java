@@ -594,7 +594,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
             rlInsurance.setVisibility(View.GONE);
 
         if (billBreakDown.getData().getTotalServiceCharge() != 0.0) {
-            rlServiceCharge.setVisibility(View.GONE);
+            rlServiceCharge.setVisibility(View.VISIBLE);
             tvServiceCharge.setText(Utils.getCurrencyCode() + Utils.convertToTwoDecimal(billBreakDown.getData().getTotalServiceCharge()));
         } else {
             rlServiceCharge.setVisibility(View.GONE);
@@ -853,13 +853,12 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
         }
 
         // The tip header is blank while the tip panel is open. Otherwise it shows the tip, or the
-        // add label when the tip is 0. In amount mode sendPayment must be set for the currency
-        // symbol.
+        // add label when the tip is 0; an amount is shown with the form's currency symbol.
         if (llTipChild.getVisibility() == View.VISIBLE)
             tvTipAction.setText("");
 
         else
-            tvTipAction.setText((tip == 0 ? getString(R.string.add) : AppConfig.getTipType(mActivity) == 0 ? sendPayment.getData().getCurrency().getSymbol() + tip : tip + "%") + "");
+            tvTipAction.setText((tip == 0 ? getString(R.string.add) : AppConfig.getTipType(mActivity) == 0 ? Utils.getCurrencyCode() + tip : tip + "%") + "");
 
         if (!Utils.isTaxiApp()) {
             // A collapsed bill header shows the payable amount, so billBreakDown must already be
@@ -1148,8 +1147,8 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                     if (userData.getData().getVendorDetails().getDefaultPaymentOption() == 2/*default card*/) {
                         selectedCardId = userData.getData().getVendorDetails().getCardId();
                     }
-                    // The pending charges are read from the bill breakdown, which the taxi flow
-                    // never loads and which may still be on its way.
+                    // The pending charges are read from the bill, once it has come: the taxi flow
+                    // never loads it, and this answer may come before it.
                     if (billBreakDown != null && (billBreakDown.getData().getPENDING_WAITING_CHARGES() > 0 || billBreakDown.getData().getPENDING_CANCELLATION_CHARGE() > 0)) {
                         adapterPos = 0;
                         // Pending charges can't be settled with cash or pay after delivery
