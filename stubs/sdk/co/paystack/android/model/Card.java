@@ -24,14 +24,6 @@ public class Card {
         return number;
     }
 
-    public Integer getExpiryMonth() {
-        return expiryMonth;
-    }
-
-    public Integer getExpiryYear() {
-        return expiryYear;
-    }
-
     public void setExpiryMonth(Integer expiryMonth) {
         this.expiryMonth = expiryMonth;
     }

@@ -116,9 +116,4 @@ public final class GoogleMap {
     public List<Marker> getMarkers() {
         return Collections.unmodifiableList(markers);
     }
-
-    /** The polylines now on the map, oldest first. */
-    public List<Polyline> getPolylines() {
-        return Collections.unmodifiableList(polylines);
-    }
 }

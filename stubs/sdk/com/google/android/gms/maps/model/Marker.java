@@ -5,12 +5,10 @@ package com.google.android.gms.maps.model;
  * A marker on the map; its position and rotation can be changed after it was added.
  */
 public final class Marker {
-    private final MarkerOptions options;
     private LatLng position;
     private float rotation;
 
     public Marker(MarkerOptions options) {
-        this.options = options;
         position = options.getPosition();
     }
 
@@ -29,10 +27,5 @@ public final class Marker {
 
     public void setRotation(float rotation) {
         this.rotation = rotation;
-    }
-
-    /** The options the marker was added with (icon, anchor, z-index). */
-    public MarkerOptions getOptions() {
-        return options;
     }
 }

@@ -11,7 +11,6 @@ public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
     private float width = 10;
     private int color = 0xff000000;
-    private boolean geodesic;
 
     public PolylineOptions add(LatLng point) {
         points.add(point);
@@ -28,8 +27,8 @@ public final class PolylineOptions {
         return this;
     }
 
+    /** Whether the segments follow the earth's curve: nothing is drawn, so it changes nothing. */
     public PolylineOptions geodesic(boolean geodesic) {
-        this.geodesic = geodesic;
         return this;
     }
 
@@ -43,9 +42,5 @@ public final class PolylineOptions {
 
     public int getColor() {
         return color;
-    }
-
-    public boolean isGeodesic() {
-        return geodesic;
     }
 }
