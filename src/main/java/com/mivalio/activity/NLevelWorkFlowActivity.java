@@ -45,11 +45,6 @@ import java.util.Arrays;
  */
 public class NLevelWorkFlowActivity extends BaseActivity implements View.OnClickListener {
 
-    /** The side menu's entries, each handed to SideMenuTransition.sideMenuClick. */
-    private static final int[] MENU_IDS = {R.id.slider_rl_profile, R.id.llCurrentOrders, R.id.llAllOrders,
-            R.id.llPaymentMethod, R.id.llNotifications, R.id.llKwikStore, R.id.llConfiguration, R.id.llReferalAndEarn,
-            R.id.llFreshChat, R.id.llFuguChat, R.id.llContactUs, R.id.llLogout};
-
     /** The signed-in user. */
     protected UserData userData;
     protected DrawerLayout drawerLayout;
@@ -68,9 +63,7 @@ public class NLevelWorkFlowActivity extends BaseActivity implements View.OnClick
         userData = (UserData) getIntent().getSerializableExtra(UserData.class.getName());
         drawerLayout = findViewById(R.id.drawerLayout);
         findViewById(R.id.tvMenu).setOnClickListener(this);
-        for (int id : MENU_IDS) {
-            findViewById(id).setOnClickListener(this);
-        }
+        SideMenuTransition.setMenuListener(this, this);
         SideMenuTransition.setSliderUI(this, userData);
         // A new home screen starts a new cart (after a booking, the order took the last one).
         if (savedInstanceState == null) {
@@ -171,17 +164,13 @@ public class NLevelWorkFlowActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    /**
-     * The profile (512) and payment methods (519) screens hand back the user data as they left it:
-     * it is kept and the menu's header shows it.
-     */
+    /** The profile (512) and payment methods (519) screens hand back the user data: it is kept. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && data != null && (requestCode == 512 || requestCode == 519)) {
-            userData = (UserData) data.getSerializableExtra(UserData.class.getName());
-            Utils.saveUserInfo(this, userData);
-            SideMenuTransition.setSliderUI(this, userData);
+        UserData returned = SideMenuTransition.onMenuScreenResult(this, requestCode, resultCode, data);
+        if (returned != null) {
+            userData = returned;
         }
     }
 

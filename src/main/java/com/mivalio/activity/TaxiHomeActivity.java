@@ -48,11 +48,6 @@ import java.util.Locale;
  */
 public class TaxiHomeActivity extends BaseActivity implements View.OnClickListener {
 
-    /** The side menu's entries, each handed to SideMenuTransition.sideMenuClick. */
-    private static final int[] MENU_IDS = {R.id.slider_rl_profile, R.id.llCurrentOrders, R.id.llAllOrders,
-            R.id.llPaymentMethod, R.id.llNotifications, R.id.llKwikStore, R.id.llConfiguration, R.id.llReferalAndEarn,
-            R.id.llFreshChat, R.id.llFuguChat, R.id.llContactUs, R.id.llLogout};
-
     private UserData userData;
     private DrawerLayout drawerLayout;
     private List<Category> categories;
@@ -68,9 +63,7 @@ public class TaxiHomeActivity extends BaseActivity implements View.OnClickListen
         userData = (UserData) getIntent().getSerializableExtra(UserData.class.getName());
         drawerLayout = findViewById(R.id.drawerLayout);
         Utils.setOnClickListener(this, findViewById(R.id.tvMenu), findViewById(R.id.tvRideNow), findViewById(R.id.tvRideLater));
-        for (int id : MENU_IDS) {
-            findViewById(id).setOnClickListener(this);
-        }
+        SideMenuTransition.setMenuListener(this, this);
         SideMenuTransition.setSliderUI(this, userData);
 
         pickup = LocationUtils.getLastLocation(this);
@@ -182,13 +175,11 @@ public class TaxiHomeActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != RESULT_OK || data == null) return;
-        if (requestCode == 509 && data.getStringExtra("failure_message") != null) {
+        UserData returned = SideMenuTransition.onMenuScreenResult(this, requestCode, resultCode, data);
+        if (returned != null) {
+            userData = returned;
+        } else if (resultCode == RESULT_OK && requestCode == 509 && data != null && data.getStringExtra("failure_message") != null) {
             new AlertDialog.Builder(this).message(data.getStringExtra("failure_message")).build().show();
-        } else if (requestCode == 512 || requestCode == 519) {
-            userData = (UserData) data.getSerializableExtra(UserData.class.getName());
-            Utils.saveUserInfo(this, userData);
-            SideMenuTransition.setSliderUI(this, userData);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.mivalio.utility;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
@@ -312,4 +313,29 @@ public class SideMenuTransition implements Keys.Extras {
         });
     }
 
+    /** The side menu's entries, each handed to {@link #sideMenuClick}. */
+    private static final int[] MENU_IDS = {R.id.slider_rl_profile, R.id.llCurrentOrders, R.id.llAllOrders,
+            R.id.llPaymentMethod, R.id.llNotifications, R.id.llKwikStore, R.id.llConfiguration, R.id.llReferalAndEarn,
+            R.id.llFreshChat, R.id.llFuguChat, R.id.llContactUs, R.id.llLogout};
+
+    /** Lets the home screen's listener take every side menu entry's tap. */
+    public static void setMenuListener(Activity mActivity, View.OnClickListener listener) {
+        for (int id : MENU_IDS) {
+            mActivity.findViewById(id).setOnClickListener(listener);
+        }
+    }
+
+    /**
+     * The profile (512) and payment methods (519) screens hand back the user data as they left it:
+     * it is saved and the menu's header shows it. Returns it, or null for any other result.
+     */
+    public static UserData onMenuScreenResult(Activity mActivity, int requestCode, int resultCode, Intent data) {
+        if (resultCode != Activity.RESULT_OK || data == null || (requestCode != 512 && requestCode != 519)) {
+            return null;
+        }
+        UserData userData = (UserData) data.getSerializableExtra(UserData.class.getName());
+        Utils.saveUserInfo(mActivity, userData);
+        setSliderUI(mActivity, userData);
+        return userData;
+    }
 }
