@@ -98,7 +98,7 @@ public class BookingTest {
             ViewGroup saved = places.findViewById(R.id.llPlaces);
             until(() -> saved.getChildCount() == 2);
             tap(saved.getChildAt(i));
-            result(places, checkout);
+            Steps.returnTo(checkout, places);
         }
         assertEquals("2 Marina Rd", text(checkout, R.id.tvDeliveryAddress));
     }
@@ -418,7 +418,7 @@ public class BookingTest {
             Steps.type(card, R.id.metExpiryDate, "12/40");
             Steps.type(card, R.id.metCvv, "123");
             tap(card.findViewById(R.id.btnAddCard));
-            result(card, pay);
+            Steps.returnTo(pay, card);
         } finally {
             PaystackSdk.chargeHandler = PaystackSdk.DECLINE;
         }

@@ -86,7 +86,7 @@ public class OrderActionsTest {
         ((RatingBar) rating.findViewById(R.id.rbRating)).setRating(4);
         ((EditText) rating.findViewById(R.id.etComment)).setText("Quick and careful");
         tap(rating.findViewById(R.id.tvSubmit));
-        result(rating, details);
+        Steps.returnTo(details, rating);
         assertEquals(View.GONE, rate.getVisibility());
         until(() -> Phone.screenText(details).contains("Thank you for rating your order."));
         assertEquals(4, order(id).rating);

@@ -83,8 +83,8 @@ public class OrderChangesTest {
         assertEquals("Continue for free", text(payment, R.id.tvAmountPrice));
         tap(payment.findViewById(R.id.tvAmountPrice));
         answer(payment, payment.getString(R.string.confirmation_reschedule));
-        result(payment, reschedule);
-        result(reschedule, history);
+        Steps.returnTo(reschedule, payment);
+        Steps.returnTo(history, reschedule);
         assertEquals(day("yyyy-MM-dd", tomorrow) + " 10:30:00", order(id).pickup().get("job_pickup_datetime").getAsString());
         until(() -> text(row(history, 1, 0), R.id.tvPickupDate).endsWith(day("dd MMM yyyy", tomorrow) + ", 10:30 AM"));
     }
@@ -122,7 +122,7 @@ public class OrderChangesTest {
         ViewGroup saved = places.findViewById(R.id.llPlaces);
         until(() -> saved.getChildCount() == 1);
         tap(saved.getChildAt(0));
-        result(places, change);
+        Steps.returnTo(change, places);
         until(() -> text(addresses.getChildAt(0), R.id.tvDeliveryDetailsAddress).equals("5 Akin Ave"));
         tap(change.findViewById(R.id.tvProceed));
         return new Activity[]{change, paymentScreen()};
@@ -132,8 +132,8 @@ public class OrderChangesTest {
     private static void confirm(Activity history, Activity[] screens) {
         tap(screens[1].findViewById(R.id.tvAmountPrice));
         answer(screens[1], screens[1].getString(R.string.confirmation_change_delivery_address));
-        result(screens[1], screens[0]);
-        result(screens[0], history);
+        Steps.returnTo(screens[0], screens[1]);
+        Steps.returnTo(history, screens[0]);
     }
 
     @Test

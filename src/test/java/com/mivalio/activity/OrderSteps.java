@@ -1,7 +1,6 @@
 package com.mivalio.activity;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -160,12 +159,6 @@ final class OrderSteps {
         Activity[] next = new Activity[1];
         until(() -> (next[0] = Phone.next()) != null);
         return next[0];
-    }
-
-    /** Hands a finished screen's result to the screen that opened it. */
-    static void result(Activity child, Activity parent) {
-        until(child::isFinishing);
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     static String text(View root, int id) {

@@ -1,5 +1,7 @@
 package com.mivalio.activity;
 
+import static com.mivalio.activity.OrderSteps.tap;
+import static com.mivalio.activity.OrderSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -307,12 +309,6 @@ public class PaymentMethodsTest {
         return payments;
     }
 
-    /** A tap, a while after the last one (the app drops taps that follow too closely). */
-    private static void tap(View view) {
-        Phone.idle(1100);
-        view.performClick();
-    }
-
     private Activity openAddCard(Activity payments) {
         tap(payments.findViewById(R.id.ivAddPaymentOptions));
         return Phone.next();
@@ -402,10 +398,6 @@ public class PaymentMethodsTest {
     private static boolean ticked(View row) {
         ImageView tick = row.findViewById(R.id.ivSelectedCard);
         return tick.getDrawable().getConstantState().equals(row.getContext().getDrawable(R.drawable.ic_green_tick).getConstantState());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The calendar's cell of this day of the shown month. */
