@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -21,10 +22,15 @@ import android.widget.TextView;
 
 import com.mivalio.appdata.Config;
 import com.mivalio.dialog.ProgressDialog;
+import com.mivalio.retrofit2.RestClient;
 import com.mivalio.stubserver.Store;
 import com.mivalio.stubserver.StubServer;
 import com.mivalio.utility.Prefs;
 import com.mivalio.utility.Utils;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.junit.Test;
@@ -39,7 +45,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -109,13 +117,43 @@ public class Phone {
     /**
      * Each test boots the app afresh, but the app's classes (and their static state) are loaded once
      * per JVM while the app's clock starts again: what a new process would not have is cleared (the
-     * last tap of the filter of close taps, a loader, the broadcast managers and their receivers).
+     * last tap of the filter of close taps, a loader, the broadcast managers and their receivers,
+     * and the answers of the last run's requests still on their way to the main thread).
      */
     private static void freshProcess() {
+        endRequests();
         reset(Utils.class, "lastClickTime", Long.MIN_VALUE / 2);
         reset(ProgressDialog.class, "dialog", null);
         reset(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
         reset(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
+    }
+
+    /**
+     * Cancels the requests the app's API client still has open, waits for them to end, and drops
+     * the answers they posted for the main thread, so none of them reaches this run's screens.
+     */
+    private static void endRequests() {
+        try {
+            Object api = field(RestClient.class, null, "apiInterface");
+            if (api == null) return;
+            Object calls = Proxy.getInvocationHandler(api);
+            Retrofit retrofit = (Retrofit) field(calls.getClass(), calls, "this$0");
+            Dispatcher dispatcher = ((OkHttpClient) retrofit.callFactory()).dispatcher();
+            dispatcher.cancelAll();
+            for (int i = 0; i < 500 && dispatcher.runningCallsCount() > 0; i++) Thread.sleep(10);
+            Executor toMain = retrofit.callbackExecutor();
+            for (Field f : toMain.getClass().getDeclaredFields()) {
+                if (f.getType() == Handler.class) ((Handler) field(toMain.getClass(), toMain, f.getName())).removeCallbacksAndMessages(null);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object field(Class<?> type, Object owner, String name) throws ReflectiveOperationException {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     private static void reset(Class<?> type, String field, Object value) {

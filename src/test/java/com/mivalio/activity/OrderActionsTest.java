@@ -114,7 +114,6 @@ public class OrderActionsTest {
         View pickup = page(details, 0);
         assertEquals(View.GONE, pickup.findViewById(R.id.ivDriverMessage).getVisibility());
         tap(pickup.findViewById(R.id.ivDriverCall));
-        until(() -> Phone.screenText(details).contains(
-                "You will get a call from Sam Driver through a masked number shortly."));
+        Steps.sees(details, "You will get a call from Sam Driver through a masked number shortly.");
     }
 }

@@ -39,9 +39,11 @@ public class OtpTest {
         sees(otp, R.string.verification_code_field_required);
         enterOtp(otp, otp("gil@example.com").equals("0000") ? "1111" : "0000");
         sees(otp, "The code is not correct.");
-        synchronized (store()) {
-            assertTrue(store().pushes.stream().anyMatch(p -> "otp_unverified".equals(p.get("group_id"))));
-        }
+        assertTrue(Phone.waitFor(() -> {
+            synchronized (store()) {
+                return store().pushes.stream().anyMatch(p -> "otp_unverified".equals(p.get("group_id")));
+            }
+        }, 20000));
 
         assertEquals(View.GONE, otp.findViewById(R.id.tvResendOTP).getVisibility());
         Phone.idle(61000);
