@@ -22,10 +22,13 @@ import android.widget.TextView;
 
 import com.mivalio.appdata.Config;
 import com.mivalio.dialog.ProgressDialog;
+import com.mivalio.location.LocationUtils;
 import com.mivalio.retrofit2.RestClient;
+import com.mivalio.structure.BaseActivity;
 import com.mivalio.stubserver.Store;
 import com.mivalio.stubserver.StubServer;
 import com.mivalio.utility.Prefs;
+import com.mivalio.utility.UIManager;
 import com.mivalio.utility.Utils;
 
 import okhttp3.Dispatcher;
@@ -117,13 +120,19 @@ public class Phone {
     /**
      * Each test boots the app afresh, but the app's classes (and their static state) are loaded once
      * per JVM while the app's clock starts again: what a new process would not have is cleared (the
-     * last tap of the filter of close taps, a loader, the broadcast managers and their receivers,
-     * and the answers of the last run's requests still on their way to the main thread).
+     * last tap of the filter of close taps, a loader, the user and the catalogue kept in memory,
+     * the last location, the broadcast managers and their receivers, and the answers of the last
+     * run's requests still on their way to the main thread).
      */
     private static void freshProcess() {
         endRequests();
         reset(Utils.class, "lastClickTime", Long.MIN_VALUE / 2);
         reset(ProgressDialog.class, "dialog", null);
+        reset(Utils.class, "userData", null);
+        reset(BaseActivity.class, "superCategoriesData", null);
+        reset(UIManager.class, "isGetSuperCategoriesInProgress", false);
+        reset(LocationUtils.class, "LATITUDE", 0.0);
+        reset(LocationUtils.class, "LONGITUDE", 0.0);
         reset(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
         reset(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
     }
