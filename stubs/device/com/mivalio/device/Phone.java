@@ -143,36 +143,37 @@ public class Phone {
      */
     private static void endRequests() {
         try {
-            Object api = field(RestClient.class, null, "apiInterface");
+            Object api = field(RestClient.class, "apiInterface").get(null);
             if (api == null) return;
             Object calls = Proxy.getInvocationHandler(api);
-            Retrofit retrofit = (Retrofit) field(calls.getClass(), calls, "this$0");
+            Retrofit retrofit = (Retrofit) field(calls.getClass(), "this$0").get(calls);
             Dispatcher dispatcher = ((OkHttpClient) retrofit.callFactory()).dispatcher();
             dispatcher.cancelAll();
             for (int i = 0; i < 500 && dispatcher.runningCallsCount() > 0; i++) Thread.sleep(10);
             Executor toMain = retrofit.callbackExecutor();
             for (Field f : toMain.getClass().getDeclaredFields()) {
-                if (f.getType() == Handler.class) ((Handler) field(toMain.getClass(), toMain, f.getName())).removeCallbacksAndMessages(null);
+                if (f.getType() == Handler.class) {
+                    f.setAccessible(true);
+                    ((Handler) f.get(toMain)).removeCallbacksAndMessages(null);
+                }
             }
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private static Object field(Class<?> type, Object owner, String name) throws ReflectiveOperationException {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
     private static void reset(Class<?> type, String field, Object value) {
         try {
-            Field f = type.getDeclaredField(field);
-            f.setAccessible(true);
-            f.set(null, value);
+            field(type, field).set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static Field field(Class<?> type, String name) throws ReflectiveOperationException {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     /** Opens the launcher activity named in the manifest, as the home screen's icon does. */
