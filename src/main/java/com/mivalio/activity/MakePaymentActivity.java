@@ -243,7 +243,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
             categoryDetail = (Category) bundle.getSerializable("categoryDetail");
             isScheduledBooking = getIntent().getBooleanExtra("is_scheduled_booking", false);
             sendPayment = bundle.getParcelable("send_payment");
-            currentFleetId = getIntent().getIntExtra("is_scheduled_booking", 0);
+            currentFleetId = getIntent().getIntExtra("fleet_id", 0);
             valueEnabledPayment = getIntent().getIntExtra("VALUE_PAYMENT", 0);
             userData = (UserData) bundle.getSerializable(UserData.class.getName());
             isPendingPayment = getIntent().getBooleanExtra("is_pending_payment", false);
@@ -2134,6 +2134,8 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
 
                 if (tip != 0.0)
                     hashMap.put("tip_amount", "" + tip);
+                else
+                    hashMap.remove("tip_amount");
                 hashMap.put("surge_cost", "" + billBreakDown.getData().getSurgePricing());
                 hashMap.put("surge_type", "" + billBreakDown.getData().getSurgeType());
                 if (sendPayment != null) {

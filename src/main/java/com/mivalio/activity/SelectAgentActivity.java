@@ -201,7 +201,8 @@ public class SelectAgentActivity extends BaseActivity {
         bundle.putInt("VALUE_PAYMENT", valueEnabledPayment);
         bundle.putBoolean("is_payment_enabled", isPaymentEnabled);
         bundle.putBoolean("is_scheduled_booking", isScheduledBooking);
-        bundle.putInt("is_scheduled_booking", currentFleetId);
+        bundle.putInt("fleet_id", currentFleetId);
+        bundle.putString("pickup_time", getIntent().getStringExtra("pickup_time"));
         bundle.putSerializable("categoryDetail", categoryDetail);
         bundle.putSerializable("fare_estimate_builder", hashMapFareEstimate);
         bundle.putSerializable("create_task_builder", hashMapCreateTask);

@@ -54,7 +54,7 @@ public class AgentsAdapter extends RecyclerView.Adapter<AgentsAdapter.ViewHolder
             // The click handlers below capture this position as it is at bind time, not the
             // position at click time.
             int adapterPosition = holder.getAdapterPosition();
-            if (getServiceProviders.get(adapterPosition).getFleetImage() == null || getServiceProviders.get(adapterPosition).getFleetImage().equals("")) {
+            if (getServiceProviders.get(adapterPosition).getFleetThumbImage() == null || getServiceProviders.get(adapterPosition).getFleetThumbImage().equals("")) {
                 Glide.with(activity).load(ContextCompat.getDrawable(activity, R.mipmap.logo_splash))
                         .into(holder.ivAgentName);
             } else {

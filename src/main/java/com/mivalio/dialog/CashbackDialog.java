@@ -53,16 +53,16 @@ public class CashbackDialog {
             // colour span applies
             tvMessage.setText(Html.fromHtml(message));
             SpannableStringBuilder spannable = new SpannableStringBuilder();
-            // the accent colour starts at a fixed offset into message1
-            int pSpanStart = 31;
+            // the accent colour starts at a fixed offset into message1, or at its end when it
+            // is shorter
+            int pSpanStart = Math.min(31, message1.length());
             SpannableString parallelRide = new SpannableString(message1);
-            // message1 needs at least 31 characters: for a shorter string setSpan throws, the
-            // catch swallows it, and message2 and the button action are never set. For a
-            // 40-character message1, characters 31 to 39, nine in all, take colorAccent
+            // for a 40-character message1, characters 31 to 39, nine in all, take colorAccent
             parallelRide.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.colorAccent)), pSpanStart, message1.length(), 0);
             spannable.append(parallelRide);
             tvMessage1.setText(spannable);
             tvMessage2.setText(Html.fromHtml(message2));
+            tvAction.setText(actionButton);
             tvAction.setOnClickListener(view -> {
                 // the dialog is already closed when the listener runs; purpose is 0 and backpack
                 // null unless the builder set them
@@ -188,8 +188,7 @@ public class CashbackDialog {
 
         public CashbackDialog build() {
             alertDialog.message = Utils.assign(alertDialog.message, getString(R.string.message));
-            // all three texts share the same string resource as the Utils.assign alternative, and
-            // message1 still has to meet the 31-character minimum in init()
+            // all three texts share the same string resource as the Utils.assign alternative
             alertDialog.message1 = Utils.assign(alertDialog.message1, getString(R.string.message));
             alertDialog.message2 = Utils.assign(alertDialog.message2, getString(R.string.message));
             alertDialog.actionButton = Utils.assign(alertDialog.actionButton, getString(R.string.ok_text));

@@ -245,8 +245,8 @@ public abstract class RecurringDialog extends Dialog implements View.OnClickList
                 if (isChecked) {
                     // selectedDate keeps any previous value, such as the this-week date, until a
                     // date is set in the picker.
+                    cbThisWeek.setChecked(false);
                     if (!isAuto) {
-                        cbThisWeek.setChecked(false);
                         openDatePicker();
                     } else {
                         tvSelectDate.setText(DateUtils.getInstance().parseDateAs(alreadySelectedDate, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));

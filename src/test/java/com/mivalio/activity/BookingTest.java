@@ -17,11 +17,15 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.google.gson.JsonObject;
 import com.mivalio.R;
 import com.mivalio.device.Phone;
+import com.mivalio.dialog.CashbackDialog;
+import com.mivalio.dialog.RecurringDialog;
 import com.mivalio.stubserver.OrderApi;
 import com.mivalio.stubserver.Store;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -230,6 +234,29 @@ public class BookingTest {
     }
 
     @Test
+    public void aRepeatUntilADayChosenAgainAfterThisWeekOnlyKeepsItsDay() throws Exception {
+        Object[] done = new Object[2];
+        RecurringDialog repeat = new RecurringDialog(Robolectric.buildActivity(Activity.class).setup().get(), "2030-01-07 10:00:00",
+                new JSONObject().put("1", 1), "2030-01-20 23:59:00", false) {
+            @Override
+            public void recurringDoneClicked(JSONObject days, String lastDay, boolean isOnlyWeek) {
+                done[0] = lastDay;
+                done[1] = isOnlyWeek;
+            }
+
+            @Override
+            public void recurringCancelClicked() {
+            }
+        };
+        repeat.show();
+        for (int box : new int[]{R.id.cbThisWeek, R.id.cbThrough, R.id.btnDone}) {
+            check(repeat.findViewById(box));
+        }
+        assertEquals(false, done[1]);
+        assertEquals("2030-01-20 23:59:00", done[0]);
+    }
+
+    @Test
     public void agentsNearThePickupServingTheCartAreOfferedAndTheChosenOneGetsTheOrder() throws Exception {
         Activity checkout = checkout(home(a -> { }, "show_payment_screen=false", "service_radius_km=0"),
                 "Pharmacy", "Vitamin C", R.id.tvAddRemoveButton);
@@ -254,6 +281,25 @@ public class BookingTest {
         OrderApi.Order order = booked();
         assertEquals(7, order.agent.get("fleet_id").getAsInt());
         assertEquals(0, order.status());
+    }
+
+    @Test
+    public void aScheduledBookingKeepsItsTimeThroughTheAgentChoiceToThePayment() throws Exception {
+        Activity checkout = checkout(home(a -> { }), "Groceries", "Rice, 5 kg", R.id.tvAddButton);
+        addresses(checkout);
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.DAY_OF_MONTH, 1);
+        tap(checkout.findViewById(R.id.rbLater));
+        pick(at);
+        tap(checkout.findViewById(R.id.tvProceed));
+        Activity agents = next();
+        RecyclerView list = agents.findViewById(R.id.rvServiceProviders);
+        until(() -> list.getChildCount() == 2);
+        tap(list.getChildAt(0).findViewById(R.id.ibAgentSelect));
+        tap(agents.findViewById(R.id.tvContinue));
+        Activity pay = payment();
+        assertTrue(pay.getIntent().getBooleanExtra("is_scheduled_booking", false));
+        assertEquals(time(at), pay.getIntent().getStringExtra("pickup_time"));
     }
 
     @Test
@@ -294,6 +340,23 @@ public class BookingTest {
         assertEquals(200, order.tip, 0.001);
         assertEquals(512.84, order.discount, 0.001);
         assertEquals(100, account.credits, 0.001);
+    }
+
+    @Test
+    public void theCashbackDialogWithItsDefaultTextsClosesOnItsButton() {
+        boolean[] closed = {false};
+        new CashbackDialog.Builder(Robolectric.buildActivity(Activity.class).setup().get()).listener((purpose, backpack) -> closed[0] = true).build().show();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        tap(shown.findViewById(R.id.btnOk));
+        assertTrue(closed[0]);
+        assertFalse(shown.isShowing());
+    }
+
+    @Test
+    public void theCashbackDialogShowsTheButtonLabelItIsGiven() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new CashbackDialog.Builder(host).button(R.string.close).build().show();
+        assertEquals(host.getString(R.string.close), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btnOk));
     }
 
     @Test
