@@ -210,7 +210,8 @@ public class SignInActivity extends BaseActivity implements View.OnFocusChangeLi
 			e.printStackTrace();
 		}
 		tvSignIn.setText(getString(R.string.signing_in));
-		// Set before the request is sent. Only failure() sets it back to false.
+		// Set before the request is sent. A failure, or a login that leaves for the next screen,
+		// sets it back to false.
 		sigInInProgress = true;
 		// The email is trimmed and the password is sent exactly as typed.
 		CommonParams commonParams = new CommonParams.Builder()
@@ -224,8 +225,8 @@ public class SignInActivity extends BaseActivity implements View.OnFocusChangeLi
 				.add("app_device_type", Dependencies.getDeviceType()).build();
 
 		Call<BaseModel> call = RestClient.getApiInterface(this).login(commonParams.getMap());
-		// Both outcomes of the login call arrive here. A successful response re-enables nothing:
-		// sigInInProgress stays true because the screen either navigates away or logs in again.
+		// Both outcomes of the login call arrive here. sigInInProgress stays true while the login is
+		// repeated for a new device type.
 		call.enqueue(new ResponseResolver<BaseModel>(mActivity, false, true) {
 			@Override
 			public void success(BaseModel baseModel) {
@@ -246,6 +247,9 @@ public class SignInActivity extends BaseActivity implements View.OnFocusChangeLi
 					Dependencies.setDeviceType(userData.getData().getAndroidDeviceType().intValue());
 					fetchAppConfig();
 				} else {
+					// The form is given back, since back from the OTP screen returns here.
+					sigInInProgress = false;
+					tvSignIn.setText(getString(R.string.sign_in));
 					onLoginSuccess(userData);
 					Batch.User.editor()
 							.setIdentifier(userData.getData().getVendorDetails().getVendorId().toString())
@@ -352,6 +356,17 @@ public class SignInActivity extends BaseActivity implements View.OnFocusChangeLi
 	@Override
 	public void onBackPressed() {
 		performBackAction();
+	}
+
+	/**
+	 * A fetcher still waiting for a fix stops with the screen.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (locationFetcher != null) {
+			locationFetcher.destroy();
+		}
+		super.onDestroy();
 	}
 
 	private void startLocationFetcher() {
@@ -491,6 +506,9 @@ public class SignInActivity extends BaseActivity implements View.OnFocusChangeLi
 
 			@Override
 			public void failure(APIError error) {
+				// No login follows, so the form is given back as after a failed login.
+				sigInInProgress = false;
+				tvSignIn.setText(getString(R.string.sign_in));
 				Bundle bundle = new Bundle();
 				bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "api_failure");
 				Dependencies.mFirebaseAnalytics.logEvent("api_failure", bundle);

@@ -12,8 +12,13 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.google.gson.JsonObject;
 import com.mivalio.R;
 import com.mivalio.device.Phone;
+import com.mivalio.retrofit2.ApiInventory;
+import com.mivalio.stubserver.AccountApi;
+import com.mivalio.stubserver.Reply;
+import com.mivalio.stubserver.StubServer;
 import com.mivalio.stubserver.Store;
 
 import org.junit.Before;
@@ -86,6 +91,43 @@ public class SignInTest {
         started(SignupCustomFieldsActivity.class);
         signIn(splash, "dues@example.com", "secret1");
         assertTrue(started(MakePaymentActivity.class).getBooleanExtra("is_pending_payment", false));
+    }
+
+    @Test
+    public void backFromTheOtpScreenGivesTheFormBack() {
+        synchronized (store()) {
+            account("otto@example.com", "secret1").isPhoneVerified = 0;
+        }
+        locate(true);
+        Activity signIn = signIn(launch(), "otto@example.com", "secret1");
+        Activity otp = next(OTPActivity.class);
+        otp.onBackPressed();
+        assertTrue(otp.isFinishing());
+        tap(signIn, R.id.llBack);
+        assertTrue(signIn.isFinishing());
+    }
+
+    @Test
+    public void failedConfigForTheServersDeviceTypeGivesTheFormBack() {
+        account("eli@example.com", "secret1");
+        locate(true);
+        Activity splash = launch();
+        StubServer server = Phone.server();
+        try {
+            server.route(ApiInventory.VENDOR_LOGIN, r -> {
+                JsonObject data = AccountApi.userData(r.store, r.store.byEmail(r.get("email")));
+                data.addProperty("android_device_type", 77);
+                return Reply.ok("Signed in.", data);
+            });
+            server.route(ApiInventory.FETCH_APP_CONFIGURATION, r -> Reply.fail(Reply.FAILURE, "Please try again."));
+            Activity signIn = signIn(splash, "eli@example.com", "secret1");
+            TextView label = signIn.findViewById(R.id.tvSignIn);
+            assertTrue(Phone.waitFor(() -> label.getText().toString().equals(signIn.getString(R.string.sign_in)), 10000));
+            tap(signIn, R.id.llBack);
+            assertTrue(signIn.isFinishing());
+        } finally {
+            new AccountApi().register(server);
+        }
     }
 
     @Test
