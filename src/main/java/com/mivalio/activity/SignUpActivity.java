@@ -113,6 +113,11 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
     private ValidateClass validateClass;
     private String countryCode = "", continentCode = "";
     private boolean signupInProgress;
+    /**
+     * Set once the country lookup has been asked for, so that a failed or empty answer leads to
+     * one sign-up request rather than another lookup.
+     */
+    private boolean countryCodeAsked;
     private RelativeLayout rlRcNumber;
     private RelativeLayout rlPassword;
     private RelativeLayout emailRL;
@@ -419,11 +424,12 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
     }
 
     private void validateUsernameContact() {
-        // The button stays disabled while a sign-up may be in flight. Every branch that ends
-        // without calling signup() re-enables it.
-        mEmailSignUPButton.setEnabled(false);
+        // A repeat within the multi-click window leaves the button as it is. Otherwise the button
+        // stays disabled while a sign-up may be in flight, and every branch that ends without
+        // calling signup() re-enables it.
         if (!Utils.preventMultipleClicks())
             return;
+        mEmailSignUPButton.setEnabled(false);
 
         if (Utils.internetCheck(mActivity)) {
             if (validate()) {
@@ -590,11 +596,12 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
 
     private void signup() {
         // When the platform is not white label, sign-up needs both country and continent codes for
-        // ipConfig. If either is null or empty, getCountryCode() runs first and calls back into
-        // signup() on success or failure, so this method runs twice in that case.
-        if (!UIManager.isWhiteLabel() && (continentCode == null || countryCode == null || countryCode.isEmpty() || continentCode.isEmpty())) {
+        // ipConfig. If either is null or empty, getCountryCode() runs first, once per screen, and
+        // calls back into signup() on success or failure, so this method runs twice in that case.
+        if (!UIManager.isWhiteLabel() && !countryCodeAsked && (continentCode == null || countryCode == null || countryCode.isEmpty() || continentCode.isEmpty())) {
             mEmailSignUPButton.setText(getString(R.string.signinig_up));
             signupInProgress = true;
+            countryCodeAsked = true;
             getCountryCode();
         } else {
             Utils.hideSoftKeyboard(this);
@@ -681,6 +688,9 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
                 @Override
                 public void success(BaseModel baseModel) {
                     Batch.User.trackEvent("sign_up");
+                    // The form is given back, for when the screen stays after the routing below.
+                    mEmailSignUPButton.setText(getString(R.string.create_account));
+                    signupInProgress = false;
 
                     // This clears the first-time flag, so the demo dialog in
                     // validateUsernameContact() is not shown again.
@@ -696,7 +706,6 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
                         e.printStackTrace();
                     }
                     Dependencies.saveMapKeys(SignUpActivity.this, userData.getData().getMap());
-                    Utils.saveUserInfo(mActivity, userData);
 
                     if (!UIManager.isWhiteLabel()) {
                         if (userData.getData().getAndroidDeviceType() != null) {
@@ -712,6 +721,7 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
                             userData.getData().getVendorDetails().setUserId(userData.getData().getNewUserId());
                         }
                     }
+                    Utils.saveUserInfo(mActivity, userData);
                     // When a welcome popup text is present, routing is deferred until that dialog
                     // is dismissed. Otherwise it happens immediately in the else branch.
                     if (!UIManager.isWhiteLabel() && userData.getData().getWelcomePopUp() != null && !userData.getData().getWelcomePopUp().isEmpty()) {
@@ -1015,6 +1025,16 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
     @Override
     public void onBackPressed() {
         performBackAction();
+    }
+
+    /**
+     * A fetcher still waiting for a fix stops with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        if (locationFetcher != null)
+            locationFetcher.destroy();
+        super.onDestroy();
     }
 
     /**

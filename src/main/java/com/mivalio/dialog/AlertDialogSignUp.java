@@ -59,6 +59,7 @@ public class AlertDialogSignUp {
             // message is parsed as HTML, so tags in it are rendered rather than shown as text
             tvMessage.setText(Html.fromHtml(message));
             tvMessage.setTypeface(Font.getRegular(activity));
+            btnAction.setText(actionButton);
             btnAction.setTypeface(Font.getRegular(activity));
             btnAction.setOnClickListener(new View.OnClickListener() {
                 @Override

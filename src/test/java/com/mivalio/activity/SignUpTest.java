@@ -17,6 +17,11 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.mivalio.R;
 import com.mivalio.device.Phone;
+import com.mivalio.dialog.AlertDialogSignUp;
+import com.mivalio.retrofit2.ApiInventory;
+import com.mivalio.stubserver.AccountApi;
+import com.mivalio.stubserver.Reply;
+import com.mivalio.stubserver.StubServer;
 import com.mivalio.stubserver.Store;
 
 import org.junit.Before;
@@ -40,6 +45,15 @@ public class SignUpTest {
         type(splash, R.id.emailET, email);
         tap(splash, button);
         return next(SignUpActivity.class);
+    }
+
+    /** Fills the individual form with a valid phone, password and address. */
+    private static void fill(Activity signUp, String firstName) {
+        type(signUp, R.id.username, firstName);
+        type(signUp, R.id.metFamilyName, "Obi");
+        type(signUp, R.id.contact, "08031234567");
+        type(signUp, R.id.password, "secret1");
+        type(signUp, R.id.metAddress, "Yaba, Lagos");
     }
 
     @Test
@@ -130,5 +144,56 @@ public class SignUpTest {
             Store.Account fay = store().byEmail("corp@example.com");
             assertEquals("1 Fay Foods RC-12345", fay.customerType + " " + fay.companyName + " " + fay.companyRcNumber);
         }
+    }
+
+    @Test
+    public void signUpGoesOnWhenTheCountryLookupFails() {
+        config("is_otp_required", false);
+        locate(true);
+        StubServer server = Phone.server();
+        try {
+            server.route(ApiInventory.GET_COUNTRY_CODE, r -> Reply.fail(Reply.FAILURE, "No country known."));
+            Activity signUp = openForm("gus@example.com", R.id.tvContIndividual);
+            fill(signUp, "Gus");
+            createAccount(signUp, "Gus");
+        } finally {
+            new AccountApi().register(server);
+        }
+    }
+
+    @Test
+    public void backLeavesTheFormWhenHomeCannotLoadAfterSignUp() {
+        config("is_otp_required", false);
+        locate(true);
+        StubServer server = Phone.server();
+        try {
+            server.route(ApiInventory.GET_SUPER_CATEGORIES, r -> Reply.fail(Reply.SHOW_ERROR_MESSAGE, "Please try again."));
+            Activity signUp = openForm("ida@example.com", R.id.tvContIndividual);
+            fill(signUp, "Ida");
+            createAccount(signUp, "Ida");
+            sees(signUp, "Please try again.");
+            signUp.onBackPressed();
+            assertTrue(signUp.isFinishing());
+        } finally {
+            new AccountApi().register(server);
+        }
+    }
+
+    @Test
+    public void aTapJustBeforeCreateLeavesTheButtonEnabled() {
+        locate(true);
+        Activity signUp = openForm("hugo@example.com", R.id.tvContIndividual);
+        tap(signUp, R.id.ibViewPassword);
+        View create = signUp.findViewById(R.id.email_sign_in_button);
+        create.performClick();
+        assertTrue(create.isEnabled());
+    }
+
+    @Test
+    public void signUpAlertShowsItsButtonLabel() {
+        Activity splash = launch();
+        new AlertDialogSignUp.Builder(splash).message("Hello").button(R.string.retry_text).build().show();
+        TextView button = ShadowDialog.getLatestDialog().findViewById(R.id.btnAction);
+        assertEquals(splash.getString(R.string.retry_text), button.getText().toString());
     }
 }
