@@ -323,7 +323,6 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, C
         RestClient.getApiInterface(this).verifyPhoneNumberViaOTP(params.getMap()).enqueue(new ResponseResolver<BaseModel>(mActivity, true, true) {
             @Override
             public void success(BaseModel baseModel) {
-                Utils.saveUserInfo(mActivity, userData);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(UserData.class.getName(), userData);
                 if (onlyPhone) {
@@ -380,6 +379,9 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, C
                         }
                     }
                 }
+                // Saved after both flows have updated userData, so the stored copy carries the
+                // verified phone.
+                Utils.saveUserInfo(mActivity, userData);
                 Bundle bundle1 = new Bundle();
                 bundle1.putString(FirebaseAnalytics.Param.ITEM_ID, "otp_verify_success");
                 Dependencies.mFirebaseAnalytics.logEvent("otp_verify_success", bundle1);

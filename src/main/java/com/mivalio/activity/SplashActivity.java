@@ -418,14 +418,16 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                                 public void onAnimationEnd(Animation animation) {
 
                                     tvWelcomeTo.setText(getString(R.string.sign_up));
-                                    imgSplashText.setVisibility(View.VISIBLE);
-                                    tvAppName.setVisibility(View.VISIBLE);
+                                    // INVISIBLE is what setBakcHandelingFromContinue looks for to
+                                    // bring these back.
+                                    imgSplashText.setVisibility(View.INVISIBLE);
+                                    tvAppName.setVisibility(View.INVISIBLE);
                                     if (tvContinueWith.getVisibility() == View.VISIBLE)
-                                        tvContinueWith.setVisibility(View.VISIBLE);
+                                        tvContinueWith.setVisibility(View.INVISIBLE);
                                     if (rlFacebook.getVisibility() == View.VISIBLE)
-                                        rlFacebook.setVisibility(View.VISIBLE);
+                                        rlFacebook.setVisibility(View.INVISIBLE);
                                     if (rlGPlus.getVisibility() == View.VISIBLE)
-                                        rlGPlus.setVisibility(View.VISIBLE);
+                                        rlGPlus.setVisibility(View.INVISIBLE);
 
                                     RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                     // setMargins takes raw pixels, so this top margin is 275 px on
@@ -466,6 +468,10 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
                                 }
                             });
+
+                            imgSplashText.startAnimation(fade_out);
+                            tvAppName.startAnimation(fade_out);
+                            tvWelcomeTo.startAnimation(fade_out);
                         }
                     });
                 }
@@ -1351,9 +1357,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                             Intent otpVerify = new Intent(getApplicationContext(), OTPActivity.class);
                             otpVerify.putExtras(bundle);
                             if (userData.getData().getVendorDetails().getUnverifiedPhone() != null && !userData.getData().getVendorDetails().getUnverifiedPhone().isEmpty()) {
-                                bundle.putBoolean("phone_updated", true);
+                                otpVerify.putExtra("phone_updated", true);
                             } else {
-                                bundle.putBoolean("phone_updated", false);
+                                otpVerify.putExtra("phone_updated", false);
                             }
                             otpVerify.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(otpVerify);
@@ -1603,6 +1609,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                                     startActivityForResult(goToMarket, 500);
                                 } catch (Exception e) {
                                     goToMarket.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageInfo.packageName));
+                                    startActivityForResult(goToMarket, 500);
                                 }
                             }
                         }).build().show();
@@ -1620,6 +1627,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                                     startActivityForResult(goToMarket, 500);
                                 } catch (Exception e) {
                                     goToMarket.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageInfo.packageName));
+                                    startActivityForResult(goToMarket, 500);
                                 }
                             }
 
@@ -1764,9 +1772,6 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            // User info is saved before the device type and user id are
-                            // overridden, unlike in the token and Facebook logins.
-                            Utils.saveUserInfo(mActivity, userData);
                             if (!UIManager.isWhiteLabel()) {
                                 if (userData.getData().getAndroidDeviceType() != null) {
                                     Dependencies.setDeviceType(userData.getData().getAndroidDeviceType());
@@ -1779,6 +1784,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                                     userData.getData().getVendorDetails().setUserId(userData.getData().getNewUserId());
                                 }
                             }
+                            // Saved after the user id override, as in the token and Facebook logins.
+                            Utils.saveUserInfo(mActivity, userData);
                             logEvent();
                             CommonAPIUtils.getSuperCategories(userData, mActivity, true, true, new Bundle());
                         }

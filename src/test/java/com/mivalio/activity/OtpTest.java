@@ -3,6 +3,7 @@ package com.mivalio.activity;
 import static com.mivalio.activity.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -11,6 +12,10 @@ import android.widget.EditText;
 
 import com.mivalio.R;
 import com.mivalio.device.Phone;
+import com.mivalio.models.userdata.UserData;
+import com.mivalio.models.userdata.VendorDetails;
+import com.mivalio.utility.Prefs;
+import com.mivalio.utility.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,5 +87,26 @@ public class OtpTest {
         synchronized (store()) {
             assertEquals("+2348011111111", store().byEmail("hal@example.com").phoneNo);
         }
+        assertEquals("+2348011111111", saved(otp).getPhoneNo());
+    }
+
+    @Test
+    public void onlyPhoneVerificationKeepsTheVerifiedUser() {
+        synchronized (store()) {
+            account("ian@example.com", "secret1").isPhoneVerified = 0;
+        }
+        locate(true);
+        signIn(launch(), "ian@example.com", "secret1");
+        Activity otp = Phone.start(started(OTPActivity.class).putExtra("ONLY_PHONE", true));
+        enterOtp(otp, otp("ian@example.com"));
+        assertTrue(Phone.waitFor(otp::isFinishing, 10000));
+        assertEquals(555, shadowOf(otp).getResultCode());
+        assertEquals(1, saved(otp).getIsPhoneVerified());
+        assertEquals(3, saved(otp).getRegistrationStatus());
+    }
+
+    /** The user's details as the app has stored them. */
+    private static VendorDetails saved(Activity a) {
+        return Prefs.with(a).getObject(Utils.KEY_USER_INFO, UserData.class).getData().getVendorDetails();
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -55,6 +56,16 @@ public class SplashTest {
         type(splash, R.id.emailET, "not-an-email");
         tap(splash, R.id.tvContIndividual);
         sees(splash, R.string.email_field_invalid);
+    }
+
+    @Test
+    public void touchingTheEmailFieldOpensSignUpModeAndBackLeavesIt() {
+        Activity splash = launch();
+        splash.findViewById(R.id.emailET).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        View bar = splash.findViewById(R.id.rlActionBar);
+        assertTrue(Phone.waitFor(() -> bar.getVisibility() == View.VISIBLE, 5000));
+        splash.onBackPressed();
+        assertTrue(Phone.waitFor(() -> bar.getVisibility() == View.GONE, 5000));
     }
 
     @Test
