@@ -296,7 +296,17 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
             @Override
             public void success(BaseModel baseModel) {
                 ProgressDialog.dismiss();
-                TaskData[] data = baseModel.toResponseModel(TaskData[].class);
+                TaskData[] data = null;
+                try {
+                    data = baseModel.toResponseModel(TaskData[].class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                // A reply with no task that can be read is handled as a failed request.
+                if (data == null || data.length == 0) {
+                    failure(new APIError(baseModel.getStatus(), getString(R.string.unexpected_error_occurred)));
+                    return;
+                }
                 TaskDetails tasksData = new TaskDetails();
                 tasksData.setData(new ArrayList<>(Arrays.asList(data)));
                 // Only the first returned task is shown.
@@ -679,6 +689,8 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
     private void drawPath(TaskData taskData) {
 
         mMap.clear();
+        // The cleared map holds no agent marker until one is added again.
+        marker = null;
         List<FleetMovement> fleetMovementList = taskData.getFleetMovement();
 
         if (fleetMovementList.size() > 0) {
@@ -912,6 +924,9 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
                         mMap.animateCamera(cameraUpdate);
                         isFirstTime = false;
                     }
+                    // A job drawn with no path yet has no agent marker: the first position adds it.
+                    if (marker == null)
+                        marker = mMap.addMarker(new MarkerOptions().position(mLocation).icon(BitmapDescriptorFactory.fromBitmap(Utils.getBitmap(mActivity, Utils.isTaxiApp(getCurrentTask().getJobVertical()) ? R.drawable.ic_moving_car : R.drawable.ic_current_location))).anchor(.2F, 0.5F).zIndex(2.0F));
                     MapUtils.rotateMarker(marker, MapUtils.getBearing(marker.getPosition(), mLocation));
                     animateMarker(marker, mLocation);
                     Log.i("lat", latitude + "");
@@ -1259,6 +1274,13 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
                 e.printStackTrace();
             }
         }
+        // Connected or not, the client's binding to the MQTT service ends with the screen, and so
+        // does the 30-second refresh loop.
+        if (mqttAndroidClient != null)
+            mqttAndroidClient.unregisterResources();
+        if (refreshHandler != null)
+            refreshHandler.removeCallbacksAndMessages(null);
+        refreshHandler = null;
         super.onDestroy();
     }
 
@@ -1271,8 +1293,9 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
 
         // Clearing the handler stops the 30-second refresh loop, because the runnable re-posts
         // itself only while refreshHandler is non-null. A run that is already queued still fires
-        // once.
-        refreshHandler = null;
+        // once. A back press that only closes the SOS overlay below keeps the loop.
+        if (llSOSLayout.getVisibility() != View.VISIBLE)
+            refreshHandler = null;
         // While the SOS overlay is showing, back only closes it and stops its timers. It does not
         // leave the screen.
         if (llSOSLayout.getVisibility() == View.VISIBLE) {

@@ -138,6 +138,10 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        // A reply with no task that can be read, or one that comes after the
+                        // screen is left, changes nothing.
+                        if (taskDetails.getData() == null || taskDetails.getData().isEmpty() || !isAdded())
+                            return;
 
                         currentTask = taskDetails.getData().get(0);
                         // This marks the task as fetched from the server, so getPath returns its

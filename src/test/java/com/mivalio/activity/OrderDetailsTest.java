@@ -16,12 +16,14 @@ import com.mivalio.device.Phone;
 import com.mivalio.fragments.TaskDetailsFragment;
 import com.mivalio.models.userdata.UserData;
 import com.mivalio.stubserver.OrderApi;
+import com.mivalio.stubserver.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
-/** An order's details, opened from the history: tabs per task, status, times, OTP, history rows, custom fields, refresh. */
+/** An order's details, opened from the history: tabs per task, status, times, OTP, history rows, custom fields, refresh, leaving early. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailsTest {
 
@@ -38,6 +40,27 @@ public class OrderDetailsTest {
         Activity details = next();
         until(() -> details.findViewById(R.id.tvTaskId) != null && !text(page(details, 0), R.id.tvTaskId).isEmpty());
         return details;
+    }
+
+    @Test
+    public void leavingBeforeTheDeliveryTaskArrivesIsHarmless() throws Exception {
+        UserData user = signIn();
+        book(NEAR);
+        ActivityController<TaskDetailsActivity> details = detailsScreen(user);
+        Store store = Phone.server().store;
+        synchronized (store) {
+            details.setup();
+        }
+        // The screen's own details answer is on its way; the server then holds the delivery
+        // page's request until the screen has been left.
+        Thread.sleep(1000);
+        synchronized (store) {
+            until(() -> ((FragmentActivity) details.get()).getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof TaskDetailsFragment && f.getView() != null).count() == 2);
+            details.pause().stop().destroy();
+        }
+        // The delivery page's answer now reaches a page that has been left.
+        Phone.waitFor(() -> false, 2000);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.mivalio.activity;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,7 +25,9 @@ import com.mivalio.utility.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -133,6 +136,17 @@ final class OrderSteps {
     static AllTasksActivity history(UserData user) {
         return (AllTasksActivity) Phone.start(new Intent(RuntimeEnvironment.getApplication(), AllTasksActivity.class)
                 .putExtra(UserData.class.getName(), user));
+    }
+
+    /**
+     * The newest order's details screen, asked for from the history but not yet created: the test
+     * runs its lifecycle, ending it as the system does.
+     */
+    static ActivityController<TaskDetailsActivity> detailsScreen(UserData user) {
+        tap(row(history(user), 1, 0));
+        Intent[] intent = new Intent[1];
+        until(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(TaskDetailsActivity.class, intent[0]);
     }
 
     /** The history's row {@code i}, once the list has at least {@code rows} rows. */
