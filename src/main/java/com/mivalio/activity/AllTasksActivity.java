@@ -146,6 +146,8 @@ public class AllTasksActivity extends BaseActivity implements View.OnClickListen
         getNextBookings(limit, !swipeRefreshLayout.isRefreshing());
 
         mLayoutManager = new LinearLayoutManager(this);
+        // A reload replaces the paging listener and keeps the one divider decoration.
+        rvAllTasks.clearOnScrollListeners();
         rvAllTasks.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -166,12 +168,15 @@ public class AllTasksActivity extends BaseActivity implements View.OnClickListen
                             llLoadMoreView.setVisibility(View.VISIBLE);
 
                             // The next page is fetched after 1 s while the load-more footer is
-                            // shown. It uses the limit value current at that moment.
+                            // shown. It uses the limit value current at that moment, and is
+                            // dropped when a reload has replaced the list meanwhile.
+                            final ArrayList<ArrayList<Data>> pageList = dataList;
                             new Handler().postDelayed(new Runnable() {
 
                                 @Override
                                 public void run() {
-                                    getNextBookings(limit, false);
+                                    if (pageList == dataList)
+                                        getNextBookings(limit, false);
                                 }
                             }, 1000);
                         }
@@ -182,7 +187,8 @@ public class AllTasksActivity extends BaseActivity implements View.OnClickListen
         allTasksAdapter = new AllTasksAdapter(AllTasksActivity.this, dataList, userData);
         rvAllTasks.setItemAnimator(new DefaultItemAnimator());
         rvAllTasks.setLayoutManager(mLayoutManager);
-        rvAllTasks.addItemDecoration(new SimpleDividerItemDecorationFull(this));
+        if (rvAllTasks.getItemDecorationCount() == 0)
+            rvAllTasks.addItemDecoration(new SimpleDividerItemDecorationFull(this));
         rvAllTasks.setAdapter(allTasksAdapter);
     }
 
@@ -232,7 +238,7 @@ public class AllTasksActivity extends BaseActivity implements View.OnClickListen
                         AllTaskResponse allTaskResponse = new AllTaskResponse();
                         try {
                             // The untyped response data is round-tripped through Gson to get
-                            // nested lists. A parse failure is only logged.
+                            // nested lists. A parse failure is only logged, and adds no group.
                             allTaskResponse.setData((ArrayList<ArrayList<Data>>) new Gson().fromJson(new Gson().toJson(model.data), new TypeToken<ArrayList<ArrayList<Data>>>() {
                             }.getType()));
                         } catch (Exception e) {
@@ -246,7 +252,8 @@ public class AllTasksActivity extends BaseActivity implements View.OnClickListen
                         }
                         // Appends rather than replaces. Only initializeData resets the list to
                         // empty.
-                        dataList.addAll(allTaskResponse.getData());
+                        if (allTaskResponse.getData() != null)
+                            dataList.addAll(allTaskResponse.getData());
 
                         if (!dataList.isEmpty() && !dataList.get(0).isEmpty()) {
                             // The first task of the first group supplies the task count stored as

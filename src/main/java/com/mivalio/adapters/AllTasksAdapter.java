@@ -72,8 +72,8 @@ public class AllTasksAdapter extends RecyclerView.Adapter<AllTasksAdapter.ViewHo
         final ArrayList<Data> deliveryList = new ArrayList<>();
         final ArrayList<Data> deliveryListWithoutReturn = new ArrayList<>();
         Data pickupData = null;
-        // Only groups with more than one task are bound here; a single-task group sets no views at
-        // all.
+        // Only groups with more than one task are bound here; a single-task group shows what a
+        // new row shows, so a recycled row is reset to that in the else branch below.
         if (dataList.size() > 1) {
             Utils.setVisibility(View.VISIBLE, holder.vPickUpDeliverDivider);
             Utils.setVisibility(View.VISIBLE, holder.rlPickupTask, holder.vPickupPoint);
@@ -155,8 +155,9 @@ public class AllTasksAdapter extends RecyclerView.Adapter<AllTasksAdapter.ViewHo
                     }
                 }
             }
-            // Reschedule is offered only while the pickup is UNASSIGNED.
-            if (pickupData.getJobStatus() == Constants.TaskStatus.UNASSIGNED.value) {
+            // Reschedule is offered only while the pickup is UNASSIGNED, so never for a group
+            // without a pickup.
+            if (pickupData != null && pickupData.getJobStatus() == Constants.TaskStatus.UNASSIGNED.value) {
                 holder.tvReschedule.setVisibility(View.VISIBLE);
             } else {
                 holder.tvReschedule.setVisibility(View.GONE);
@@ -266,6 +267,13 @@ public class AllTasksAdapter extends RecyclerView.Adapter<AllTasksAdapter.ViewHo
                             508, bundle, false);
                 }
             });
+        } else {
+            Utils.setVisibility(View.GONE, holder.rlPickupTask, holder.vPickupPoint, holder.vPickUpDeliverDivider,
+                    holder.tvCustomerId, holder.tvEditDeliveryAdd, holder.tvReschedule);
+            holder.tvOrderId.setText("");
+            holder.tvOrderStatus.setText("");
+            holder.rvDeliveryTasks.setAdapter(null);
+            holder.itemView.setOnClickListener(null);
         }
     }
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
-/** The order history: pages, pull to refresh, the empty text and the message after a booking. */
+/** The order history: pages, pull to refresh, groups without a pickup or of one task, the empty text and the message after a booking. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderHistoryTest {
 
@@ -61,6 +61,40 @@ public class OrderHistoryTest {
         row(history, 10, 0);
         Phone.waitFor(() -> false, 2000);
         assertEquals(10, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void groupWithoutPickupShowsItsTasksAsDeliveries() throws Exception {
+        UserData user = signIn();
+        String id = book(NEAR);
+        synchronized (Phone.server().store) {
+            order(id).pickup().addProperty("job_type", 1);
+        }
+        View row = row(history(user), 1, 0);
+        assertEquals(2, ((RecyclerView) row.findViewById(R.id.rvDeliveryTasks)).getAdapter().getItemCount());
+        assertEquals(View.GONE, row.findViewById(R.id.tvReschedule).getVisibility());
+    }
+
+    @Test
+    public void singleTaskGroupOnAReusedRowShowsNoOtherOrder() throws Exception {
+        UserData user = signIn();
+        String single = book(NEAR);
+        synchronized (Phone.server().store) {
+            order(single).tasks.remove(1);
+        }
+        for (int i = 0; i < 9; i++) {
+            book(NEAR);
+        }
+        Activity history = history(user);
+        row(history, 10, 0);
+        RecyclerView list = history.findViewById(R.id.rvAllTasks);
+        // Scrolling down reuses the newer orders' rows for the older ones.
+        for (int i = 0; i < 50 && list.findViewHolderForAdapterPosition(9) == null; i++) {
+            list.scrollBy(0, 300);
+            Phone.idle(100);
+        }
+        Phone.waitFor(() -> false, 1500);
+        assertEquals("", text(list.findViewHolderForAdapterPosition(9).itemView, R.id.tvOrderId));
     }
 
     @Test
