@@ -113,11 +113,13 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
                             limit = limit + 20;
                             llLoadMoreView.setVisibility(View.VISIBLE);
                             // The load-more footer stays visible for one second before the request
-                            // goes out.
+                            // goes out. It is dropped when a refresh has replaced the list meanwhile.
+                            final ArrayList<Notification> pageList = dataList;
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    getNotifications(limit, false);
+                                    if (pageList == dataList)
+                                        getNotifications(limit, false);
                                 }
                             }, 1000);
                         }
@@ -146,6 +148,8 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
                 tvNoData.setText(noData);
                 tvNoData.setVisibility(View.GONE);
             } else {
+                // An emptied list (after clear all) must take its rows off the screen too.
+                notificationAdapter.notifyDataSetChanged();
                 tvNoData.setText(noData);
                 tvNoData.setVisibility(View.VISIBLE);
             }
@@ -158,7 +162,8 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Fetches the page at the given skip offset and appends it to dataList. It never replaces
-     * dataList, so callers clear the list first when a fresh load is wanted.
+     * dataList, so callers clear the list first when a fresh load is wanted. A page that arrives
+     * after a refresh has replaced dataList is dropped.
      */
     private void getNotifications(int skip, boolean showLoader) {
         CommonParams commonParams = new CommonParams.Builder()
@@ -168,9 +173,12 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
                 .add("app_device_type", Dependencies.getDeviceType())
                 .build();
         Call<BaseModel> call = RestClient.getApiInterface(this).getNotifications(commonParams.getMap());
+        final ArrayList<Notification> pageList = dataList;
         call.enqueue(new ResponseResolver<BaseModel>(mActivity, showLoader, false) {
             @Override
             public void success(BaseModel baseModel) {
+                if (pageList != dataList)
+                    return;
                 NotificationData parseContent = new NotificationData();
                 try {
                     Data data = baseModel.toResponseModel(Data.class);
@@ -237,7 +245,8 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Whatever the server answers, the local list is emptied and reloaded from offset 0.
+     * Whatever the server answers, the local list is emptied and reloaded from offset 0, where
+     * paging starts again.
      */
     private void clearNotifications() {
         CommonParams commonParams = new CommonParams.Builder()
@@ -249,13 +258,15 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
             @Override
             protected void success(BaseModel data) {
                 dataList.clear();
-                getNotifications(0, swipeRefreshLayout.isRefreshing());
+                limit = 0;
+                getNotifications(0, !swipeRefreshLayout.isRefreshing());
             }
 
             @Override
             protected void failure(APIError error) {
                 dataList.clear();
-                getNotifications(0, swipeRefreshLayout.isRefreshing());
+                limit = 0;
+                getNotifications(0, !swipeRefreshLayout.isRefreshing());
             }
         });
     }
