@@ -206,6 +206,11 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            // A reply with no payment data opens no payment screen.
+                            if (sendPaymentForTask.getData() == null) {
+                                new AlertDialog.Builder(ChangeAddressActivity.this).message(R.string.unexpected_error_occurred).build().show();
+                                return;
+                            }
                             Bundle bundle = new Bundle();
                             bundle.putInt("VALUE_PAYMENT", Utils.getValuePayment(userData));
                             bundle.putSerializable(UserData.class.getName(), userData);

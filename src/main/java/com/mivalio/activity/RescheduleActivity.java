@@ -176,6 +176,11 @@ public class RescheduleActivity extends BaseActivity implements View.OnClickList
                 {
                     e.printStackTrace();
                 }
+                // A reply with no payment data opens no payment screen.
+                if (sendPaymentForTask.getData() == null) {
+                    new AlertDialog.Builder(RescheduleActivity.this).message(R.string.unexpected_error_occurred).build().show();
+                    return;
+                }
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("VALUE_PAYMENT", Utils.getValuePayment(userData));
@@ -270,8 +275,8 @@ public class RescheduleActivity extends BaseActivity implements View.OnClickList
     private void openDatePicker() {
         DatePickerFragment pickerFragment = new DatePickerFragment();
         pickerFragment.setListener(this);
-        // Presets the picker only when all three stored parts are above zero.
-        if (year > 0 && month > 0 && day > 0) {
+        // Presets the picker only once a date is stored. Month is zero-based, so January is 0.
+        if (year > 0 && month >= 0 && day > 0) {
             pickerFragment.setDay(day);
             pickerFragment.setMonth(month);
             pickerFragment.setYear(year);
@@ -324,10 +329,10 @@ public class RescheduleActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 
-        // Cleared before validation, so every reopened time picker starts from the stored fields
-        // instead of the current time.
-        isFirstTime = false;
+        // Cleared only once a time is accepted, so a picker reopened after a rejected first choice
+        // still starts from the current time, and later ones from the stored fields.
         if (isValidTime(hourOfDay, minute)) {
+            isFirstTime = false;
             setTimeVariables(hourOfDay, minute, true);
             setDateTimeText();
         } else {
@@ -363,8 +368,8 @@ public class RescheduleActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Checks against the date already stored by onDateSet, not a passed date. Any other day
-     * passes. On today a later hour always passes, and within the current hour the minute must be
-     * at least 32 past the current minute.
+     * passes. On today the time must be at least 32 minutes after the current time, across the
+     * hour too: at 10:50, 11:21 fails and 11:22 passes.
      */
     private boolean isValidTime(int selectedHour, int selectedMinute) {
         Calendar c = Calendar.getInstance();
@@ -374,9 +379,7 @@ public class RescheduleActivity extends BaseActivity implements View.OnClickList
         int currentHour = c.get(Calendar.HOUR_OF_DAY);
         int currentMinute = c.get(Calendar.MINUTE);
         return year != currentYear || (month != currentMonth
-                || (day != currentDay || selectedHour >= currentHour &&
-                (selectedHour > currentHour || selectedHour != currentHour ||
-                        selectedMinute >= currentMinute + 32)));
+                || (day != currentDay || selectedHour * 60 + selectedMinute >= currentHour * 60 + currentMinute + 32));
     }
 
     private void setDateVariables(int year, int month, int day) {

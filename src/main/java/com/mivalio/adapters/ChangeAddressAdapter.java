@@ -57,10 +57,10 @@ public class ChangeAddressAdapter extends RecyclerView.Adapter<ChangeAddressAdap
         });
         holder.tvLandmark.setText("Landmark " + "#" + (holder.getAdapterPosition() + 1));
         holder.etLandmark.setText(mDataArrayList.get(holder.getAdapterPosition()).getLandmark());
-        // Each bind adds another watcher to the reused field. Every watcher reads
-        // getAdapterPosition() when the text changes, so all of them write to the row currently
-        // shown. Because earlier watchers are already attached, the setText above also fires them.
-        holder.etLandmark.addTextChangedListener(new TextWatcher() {
+        // Each bind replaces the row's watcher, so the reused field keeps one. It reads
+        // getAdapterPosition() when the text changes, so it writes to the row currently shown.
+        holder.etLandmark.removeTextChangedListener(holder.landmarkWatcher);
+        holder.landmarkWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -78,7 +78,8 @@ public class ChangeAddressAdapter extends RecyclerView.Adapter<ChangeAddressAdap
                 mDataArrayList.get(holder.getAdapterPosition()).setLandmark(s.toString());
 
             }
-        });
+        };
+        holder.etLandmark.addTextChangedListener(holder.landmarkWatcher);
     }
 
     @Override
@@ -92,6 +93,8 @@ public class ChangeAddressAdapter extends RecyclerView.Adapter<ChangeAddressAdap
         private TextView tvDeliveryDetailsAddress;
         private MaterialEditText etLandmark;
         private TextView tvLandmark;
+        /** The watcher the last bind added to etLandmark. */
+        private TextWatcher landmarkWatcher;
 
         ViewHolder(View itemView) {
             super(itemView);
