@@ -1,6 +1,7 @@
 package com.mivalio.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -164,8 +165,8 @@ public class EditDeliveryPaymentActivity extends BaseActivity implements View.On
         addPaymentURL = Config.getServerUrl(mActivity) + "add_cards_view"
                 + "?access_token=" + Dependencies.getAccessToken(mActivity)
                 + "&app_device_type=" + Dependencies.getDeviceType()
-                + "&client_email=" + userData.getData().getVendorDetails().getEmail()
-                + "&phone_no=" + userData.getData().getVendorDetails().getPhoneNo();
+                + "&client_email=" + Uri.encode(userData.getData().getVendorDetails().getEmail())
+                + "&phone_no=" + Uri.encode(userData.getData().getVendorDetails().getPhoneNo());
         // Views must be bound before anything below touches them. setData fills amount, which the
         // breakdown request sends.
         this.initializeData();
@@ -423,11 +424,10 @@ public class EditDeliveryPaymentActivity extends BaseActivity implements View.On
         super.onResume();
         // Runs on the first resume, and again only after the add-card result sets the flag back to
         // true. It resumes before the breakdown response arrives, so the list built later in
-        // fetchMerchantCards replaces whatever is set up here.
+        // fetchMerchantCards replaces whatever is set up here; on a later resume, with the
+        // breakdown in, the cards are fetched again at once.
         if (hitFetchMerchantCard) {
             hitFetchMerchantCard = false;
-            // The list is reset even when no monthly-invoice entry matches; the adapter is then
-            // left as it was.
             paymentList = new ArrayList<>();
             for (int i = 0; i < userData.getData().getFormSettings().get(0).getPaymentMethods().size(); i++) {
                 if (userData.getData().getVendorDetails().getIsMonthlyInvoice() == 1 && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 524288) {
@@ -441,6 +441,10 @@ public class EditDeliveryPaymentActivity extends BaseActivity implements View.On
                     setPaymentAdapter(paymentList, true);
                     break;
                 }
+            }
+            if (billBreakDown != null) {
+                adapterPos = null;
+                fetchMerchantCards();
             }
         }
     }
@@ -614,16 +618,16 @@ public class EditDeliveryPaymentActivity extends BaseActivity implements View.On
                             }
                         }
                     } else {
-                        // A COD job offers only enabled 1048576 entries, and the first one is
-                        // preselected.
+                        // A COD job offers only enabled 1048576 entries, and the first one, if
+                        // any, is preselected.
                         for (int i = 0; i < userData.getData().getFormSettings().get(0).getPaymentMethods().size(); i++) {
                             if(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 1048576 && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1){
                                 Datum cardData = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(), getString(R.string.pay_with_cash_delivery),true);
                                 paymentList.add(cardData);
                             }
                         }
-                        adapterPos = 0;
-                        isCardSelected = true;
+                        adapterPos = paymentList.isEmpty() ? null : 0;
+                        isCardSelected = adapterPos != null;
                     }
                     // A position kept from an earlier list is reapplied, so it must still be below
                     // the new list's size.

@@ -12,9 +12,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.mivalio.R;
 import com.mivalio.device.Phone;
@@ -27,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -178,6 +182,27 @@ public class OrderChangesTest {
         double after = order(id).total;
         assertEquals(money(after - before - 100), text(bill, R.id.tvTotal));
         assertEquals(0, account.credits, 0.001);
+        until(() -> row(history, 1, 0).findViewById(R.id.tvEditDeliveryAdd).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aWalletLinkedOnThePaymentScreenIsFetchedAgainAndPaysTheChange() throws Exception {
+        UserData user = signIn();
+        book(NEAR);
+        Activity history = history(user);
+        Activity[] screens = changeAddress(history, FAR);
+        RecyclerView methods = screens[1].findViewById(R.id.rvPaymentCardList);
+        tap(methods.getChildAt(0).findViewById(R.id.tvPagaLogin));
+        Activity web = next();
+        WebView view = web.findViewById(R.id.webView);
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(view).getLastLoadedUrl()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        shadowOf(view).getWebViewClient().onPageFinished(view, page.getHeaderField("Location"));
+        Steps.returnTo(screens[1], web);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screens[1]);
+        until(() -> methods.getChildAt(0).findViewById(R.id.tvPagaLogin).getVisibility() == View.GONE);
+        tap(methods.getChildAt(0).findViewById(R.id.rlAddCard));
+        confirm(history, screens);
         until(() -> row(history, 1, 0).findViewById(R.id.tvEditDeliveryAdd).getVisibility() == View.GONE);
     }
 
