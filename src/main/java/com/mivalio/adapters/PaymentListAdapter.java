@@ -82,6 +82,9 @@ public class PaymentListAdapter extends RecyclerView.Adapter<PaymentListAdapter.
                     // End-of-month billing rows ignore taps on the row body entirely.
                     if (isEndMonthBilling(dataList.get(adapterPos).getPaymentMethod()))
                         return;
+                    // An unverified Paga row cannot be chosen; it offers its login link instead.
+                    if (isPagaPayment(dataList.get(adapterPos).getPaymentMethod()) && isPagaVerified == 0)
+                        return;
                     if (!internetCheck(activity)) {
                         new AlertDialog.Builder(activity).message(activity.getString(R.string.no_internet_try_again)).build().show();
                         return;
@@ -90,6 +93,11 @@ public class PaymentListAdapter extends RecyclerView.Adapter<PaymentListAdapter.
                     // no confirmation. The position and card id are pushed to the activity before
                     // the flags are updated.
                     if (activity instanceof MakePaymentActivity) {
+                        // The same credits rule as the tick below.
+                        if (dataList.get(adapterPos).getPaymentMethod() == 2097152 && ((MakePaymentActivity) activity).billBreakDown.getData().getNET_CREDITS_PAYABLE_AMOUNT() == -1) {
+                            snackbar(activity, activity.getString(R.string.credits_less), v);
+                            return;
+                        }
                         ((MakePaymentActivity) activity).setAdapterPosition(adapterPos);
                         ((MakePaymentActivity) activity).setSelectedCardId(dataList.get(adapterPos).getCardId());
 

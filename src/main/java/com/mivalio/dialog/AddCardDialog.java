@@ -47,6 +47,7 @@ public class AddCardDialog {
             final TextView tvMessage = alertDialog.findViewById(R.id.tvMessage);
             final TextView tvAction = alertDialog.findViewById(R.id.btnOk);
             tvMessage.setText(Html.fromHtml(message));
+            tvAction.setText(actionButton);
             tvAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -29,6 +29,7 @@ import com.mivalio.adapters.PaymentListAdapter;
 import com.mivalio.models.billbreakdown.BillBreakDowns;
 import com.mivalio.appdata.AppConfig;
 import com.mivalio.device.Phone;
+import com.mivalio.dialog.AddCardDialog;
 import com.mivalio.models.appConfiguration.Datum;
 import com.mivalio.models.paymentMethodData.PaymentMethods;
 import com.mivalio.models.userdata.UserData;
@@ -57,6 +58,8 @@ import co.paystack.android.Transaction;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentMethodsTest {
     private static final Gson GSON = new Gson();
+    /** A bill that the account's credits do not cover. */
+    private static final String CREDITS_SHORT = "{\"data\":{\"NET_CREDITS_PAYABLE_AMOUNT\":-1}}";
     private Application app;
     private String email;
     private UserData userData;
@@ -140,6 +143,13 @@ public class PaymentMethodsTest {
 
         returnTo(payments, add);
         assertTrue(Phone.waitFor(() -> rowOrNull(payments, "1111") != null, 10000));
+    }
+
+    @Test
+    public void cashbackDialogShowsTheButtonLabelItIsGiven() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        new AddCardDialog.Builder(screen).message("You got 5.0 credits").button(R.string.done).build().show();
+        assertEquals(app.getString(R.string.done), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btnOk)).getText().toString());
     }
 
     @Test
@@ -278,21 +288,46 @@ public class PaymentMethodsTest {
 
     @Test
     public void checkoutListRefusesCreditsWhenTheyDoNotCoverTheBill() {
-        MakePaymentActivity checkout = Robolectric.buildActivity(MakePaymentActivity.class).get();
-        checkout.billBreakDown = GSON.fromJson("{\"data\":{\"NET_CREDITS_PAYABLE_AMOUNT\":-1}}", BillBreakDowns.class);
         com.mivalio.models.paymentMethodData.Datum credits = new com.mivalio.models.paymentMethodData.Datum(2097152, "Credits");
+        RecyclerView list = checkoutList(CREDITS_SHORT, credits);
+        tap(list.getChildAt(0).findViewById(R.id.ivSelectedCard));
+        Phone.idle(500);
+        assertFalse(credits.selectedCard);
+        TextView message = ((View) list.getParent()).findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals(app.getString(R.string.credits_less), message.getText().toString());
+    }
+
+    @Test
+    public void checkoutRowRefusesCreditsLikeItsTick() {
+        com.mivalio.models.paymentMethodData.Datum credits = new com.mivalio.models.paymentMethodData.Datum(2097152, "Credits");
+        RecyclerView list = checkoutList(CREDITS_SHORT, credits);
+        tap(list.getChildAt(0));
+        Phone.idle(500);
+        assertFalse(credits.selectedCard);
+        assertEquals(app.getString(R.string.credits_less), text((View) list.getParent(), com.google.android.material.R.id.snackbar_text));
+    }
+
+    @Test
+    public void checkoutRowOfAnUnlinkedPagaWalletKeepsTheChosenMethod() {
+        com.mivalio.models.paymentMethodData.Datum cash = new com.mivalio.models.paymentMethodData.Datum(8, "Cash");
+        cash.selectedCard = true;
+        tap(checkoutList(null, new com.mivalio.models.paymentMethodData.Datum(131072, "Paga"), cash).getChildAt(0));
+        Phone.idle(500);
+        assertTrue(cash.selectedCard);
+    }
+
+    /** A checkout screen's list of these methods, laid out, with Paga not linked, on this bill (JSON; null: none yet). */
+    private static RecyclerView checkoutList(String bill, com.mivalio.models.paymentMethodData.Datum... methods) {
+        MakePaymentActivity checkout = Robolectric.buildActivity(MakePaymentActivity.class).get();
+        checkout.billBreakDown = GSON.fromJson(bill, BillBreakDowns.class);
         RecyclerView list = new RecyclerView(checkout);
         list.setLayoutManager(new LinearLayoutManager(checkout));
-        list.setAdapter(new PaymentListAdapter(checkout, new ArrayList<>(List.of(credits)), 0));
+        list.setAdapter(new PaymentListAdapter(checkout, new ArrayList<>(List.of(methods)), 0));
         FrameLayout screen = new FrameLayout(checkout);
         screen.addView(list);
         screen.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         screen.layout(0, 0, 800, 800);
-        tap(list.getChildAt(0).findViewById(R.id.ivSelectedCard));
-        Phone.idle(500);
-        assertFalse(credits.selectedCard);
-        TextView message = screen.findViewById(com.google.android.material.R.id.snackbar_text);
-        assertEquals(app.getString(R.string.credits_less), message.getText().toString());
+        return list;
     }
 
     // ------------------------------------------------------------------ steps
