@@ -270,10 +270,12 @@ public class PaymentMethodActivity extends BaseActivity implements View.OnClickL
             public void success(BaseModel baseModel) {
                 PaymentMethods paymentMethods = new PaymentMethods();
                 try {
-                    // A conversion failure is printed and swallowed, leaving the data unset.
+                    // A conversion failure is printed and the answer dropped, leaving the screen
+                    // as it was.
                     paymentMethods.setData(baseModel.toResponseModel(Data.class));
                 } catch (Exception E) {
                     E.printStackTrace();
+                    return;
                 }
                 rlUnavailNet.setVisibility(View.GONE);
                 rlAvailNet.setVisibility(View.VISIBLE);
@@ -330,7 +332,7 @@ public class PaymentMethodActivity extends BaseActivity implements View.OnClickL
                 else if (userData.getData().getVendorDetails().getDefaultPaymentOption() == 0) {
                     if (paymentList.size() > 1)
                         paymentList.get(paymentList.size() - 2).selectedCard = true;
-                } else if (userData.getData().getVendorDetails().getDefaultPaymentOption() == 3)
+                } else if (userData.getData().getVendorDetails().getDefaultPaymentOption() == 3 && paymentList.size() > 0)
                     paymentList.get(paymentList.size() - 1).selectedCard = true;
                 else
                     for (int i = 0; i < paymentList.size(); i++)
@@ -382,8 +384,7 @@ public class PaymentMethodActivity extends BaseActivity implements View.OnClickL
                                 tvChangePaga.setVisibility(View.VISIBLE);
                             else
                                 tvChangePaga.setVisibility(View.GONE);
-                        } else
-                            tvChangePaga.setVisibility(View.GONE);
+                        }
 
                         if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 8 && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
                             Datum datum = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(), getString(R.string.continue_with_cash));
@@ -406,7 +407,7 @@ public class PaymentMethodActivity extends BaseActivity implements View.OnClickL
                         paymentList.get(0).selectedCard = true;
                     else if (userData.getData().getVendorDetails().getDefaultPaymentOption() == 0);
 
-                    else if (userData.getData().getVendorDetails().getDefaultPaymentOption() == 3)
+                    else if (userData.getData().getVendorDetails().getDefaultPaymentOption() == 3 && paymentList.size() > 0)
                         paymentList.get(paymentList.size() - 1).selectedCard = true;
                     else
                         for (int i = 0; i < paymentList.size(); i++)
@@ -450,10 +451,12 @@ public class PaymentMethodActivity extends BaseActivity implements View.OnClickL
             public void success(BaseModel baseModel) {
                 ApplyPromo applyPromo = new ApplyPromo();
                 try {
-                    // A conversion failure is printed and swallowed, leaving the promo data unset.
+                    // A conversion failure is printed and the answer dropped, leaving the promos
+                    // as they were.
                     applyPromo.setData(baseModel.toResponseModel(VendorPromos.class));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
                 if (promoList.size() > 0)
                     promoList.clear();
@@ -475,8 +478,8 @@ public class PaymentMethodActivity extends BaseActivity implements View.OnClickL
                 rvPromotionsList.setVisibility(View.GONE);
                 tvNoPromoGiftFound.setVisibility(View.VISIBLE);
                 Bundle params = new Bundle();
-                params.putString("item_id", "api_success");
-                Dependencies.mFirebaseAnalytics.logEvent("api_success", params);
+                params.putString("item_id", "api_failure");
+                Dependencies.mFirebaseAnalytics.logEvent("api_failure", params);
             }
         });
     }
@@ -501,7 +504,9 @@ public class PaymentMethodActivity extends BaseActivity implements View.OnClickL
                 try {
                     applyPromo.setData(baseModel.toResponseModel(VendorPromos.class));
                 } catch (Exception e) {
+                    // The answer is dropped and the promos kept as they were.
                     e.printStackTrace();
+                    return;
                 }
                 // The applied promos and coupons are written into userData, which is returned to
                 // the caller on back. The list shown is the same list stored in userData.
