@@ -302,7 +302,7 @@ public class SignInActivity extends BaseActivity implements View.OnFocusChangeLi
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				scrollView.fullScroll(130);
+				scrollView.fullScroll(View.FOCUS_DOWN);
 			}
 		}, 100);
 	}
@@ -377,7 +377,7 @@ public class SignInActivity extends BaseActivity implements View.OnFocusChangeLi
 
 		// The first call creates the fetcher. Later calls reconnect the existing one.
 		if (locationFetcher == null) {
-			locationFetcher = new LocationFetcher(this, 1000, 2);
+			locationFetcher = new LocationFetcher(this, 1000, LocationFetcher.PRIORITY_HIGH_ACCURACY);
 		} else {
 			locationFetcher.connect();
 		}
