@@ -329,8 +329,8 @@ public class SignInActivity extends BaseActivity implements View.OnFocusChangeLi
 				break;
 			case R.id.ibViewPassword:
 				// Toggles between hidden and visible password text
-				boolean flag = mPasswordView.getTransformationMethod() == null;
-				if (flag) {
+				boolean isShown = mPasswordView.getTransformationMethod() == null;
+				if (isShown) {
 					mPasswordView.setTransformationMethod(new PasswordTransformationMethod());
 					ibViewPassword.setBackgroundResource(R.drawable.ic_eye_white);
 				} else {
@@ -614,9 +614,9 @@ public class SignInActivity extends BaseActivity implements View.OnFocusChangeLi
 
 		// Runs after whichever branch was taken, including a default that started nothing.
 		Dependencies.isAppFirstInstall = false;
-		Bundle bundleOToP = new Bundle();
-		bundleOToP.putString(FirebaseAnalytics.Param.ITEM_ID, "api_success");
-		Dependencies.mFirebaseAnalytics.logEvent("api_success", bundleOToP);
+		Bundle apiSuccessBundle = new Bundle();
+		apiSuccessBundle.putString(FirebaseAnalytics.Param.ITEM_ID, "api_success");
+		Dependencies.mFirebaseAnalytics.logEvent("api_success", apiSuccessBundle);
 	}
 
 
