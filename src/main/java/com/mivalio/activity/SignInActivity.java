@@ -244,7 +244,7 @@ public class SignInActivity extends BaseActivity implements View.OnFocusChangeLi
 				// app config is fetched for it. That fetch calls login() again, and the retry
 				// carries the new type. This repeats only while the types still differ.
 				if (userData.getData().getAndroidDeviceType() != null && userData.getData().getAndroidDeviceType().intValue() != Dependencies.getDeviceType().intValue()) {
-					Dependencies.setDeviceType(userData.getData().getAndroidDeviceType().intValue());
+					Dependencies.setDeviceType(userData.getData().getAndroidDeviceType());
 					fetchAppConfig();
 				} else {
 					// The form is given back, since back from the OTP screen returns here.
@@ -479,8 +479,8 @@ public class SignInActivity extends BaseActivity implements View.OnFocusChangeLi
 				}
 				Datum appConfigData = appConfigurationModel.getData();
 				AppConfig.saveConfig(SignInActivity.this, appConfigData);
-				AppConfig.setIsNLevelApp(SignInActivity.this.mActivity, appConfigData.getIsNLevel());
-				AppConfig.setIsBookScheduleAvailable(SignInActivity.this.mActivity, appConfigData.getIsSchedulingEnabled() == 1);
+				AppConfig.setIsNLevelApp(mActivity, appConfigData.getIsNLevel());
+				AppConfig.setIsBookScheduleAvailable(mActivity, appConfigData.getIsSchedulingEnabled() == 1);
 				AppConfig.setVertical(mActivity, appConfigData.getVertical());
 				AppConfig.setVertical(mActivity, appConfigData.getVertical());
 				AppConfig.setIsBookScheduleAvailable(mActivity, appConfigData.getIsSchedulingEnabled() == 1);
@@ -493,7 +493,7 @@ public class SignInActivity extends BaseActivity implements View.OnFocusChangeLi
 				AppConfig.setTipValues(mActivity, appConfigData.getTipDefaultVlues());
 				AppConfig.setShowPreFilledData(mActivity, appConfigData.getShowPrefillData());
 				AppConfig.setShowServiceProviders(mActivity, appConfigData.getShowServiceProvider() == 1);
-				Dependencies.saveMapKeys(SignInActivity.this.mActivity, appConfigData.getMap());
+				Dependencies.saveMapKeys(mActivity, appConfigData.getMap());
 				if (appConfigData.getCancelConfig() != null) {
 					AppConfig.setCancelConfig(mActivity, appConfigData.getCancelConfig());
 				}
@@ -528,7 +528,7 @@ public class SignInActivity extends BaseActivity implements View.OnFocusChangeLi
 		// builds.
 		if (!UIManager.isWhiteLabel()) {
 			if (userData.getData().getAndroidDeviceType() != null) {
-				Dependencies.setDeviceType(userData.getData().getAndroidDeviceType().intValue());
+				Dependencies.setDeviceType(userData.getData().getAndroidDeviceType());
 			}
 			if (userData.getData().getNewUserId() != null) {
 				userData.getData().getVendorDetails().setUserId(userData.getData().getNewUserId());
@@ -538,7 +538,7 @@ public class SignInActivity extends BaseActivity implements View.OnFocusChangeLi
 		Utils.saveUserInfo(mActivity, userData);
 		// Credits are stored only when present. A null leaves the previous stored value.
 		if (userData.getData().getVendorDetails().getCredits() != null) {
-			AppConfig.setCredits(mActivity, userData.getData().getVendorDetails().getCredits().doubleValue());
+			AppConfig.setCredits(mActivity, userData.getData().getVendorDetails().getCredits());
 		}
 		Bundle bundle = new Bundle();
 		bundle.putSerializable(UserData.class.getName(), userData);
