@@ -269,7 +269,7 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
         mEmailView.setFilters(new InputFilter[]{FilterUtils.emojiFilter});
         mEmailView.setMovementMethod(new ScrollingMovementMethod());
         // The top padding of 8 pixels is applied only on API 21 and 22.
-        if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
             LinearLayout rlCountryCode = findViewById(R.id.rlCountryCode);
             rlCountryCode.setPadding(0, 8, 0, 0);
         }
@@ -1145,7 +1145,7 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
         // The first call creates the fetcher. Later calls reconnect the one that
         // onLocationChanged() destroyed.
         if (locationFetcher == null)
-            locationFetcher = new LocationFetcher(SignUpActivity.this, 1000, 2);
+            locationFetcher = new LocationFetcher(SignUpActivity.this, 1000, LocationFetcher.PRIORITY_HIGH_ACCURACY);
         else
             locationFetcher.connect();
     }
@@ -1160,7 +1160,7 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
             TextView snackbarText = view.findViewById(R.id.snackbar_text);
             snackbarText.setMaxLines(3);
             snackbarText.setGravity(Gravity.CENTER_HORIZONTAL);
-            if (Build.VERSION.SDK_INT >= 17)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 snackbarText.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             snackbarText.setTextAppearance(this, R.style.CustomTextAppearance_Light);
             snackbarText.setTextColor(ContextCompat.getColor(this, R.color.white));
