@@ -932,8 +932,8 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
             case iViewPassword: {
                 // A null transformation means the password is currently shown as plain text.
                 // Tapping masks it again; otherwise it unmasks the text.
-                boolean isHidden = mPasswordView.getTransformationMethod() == null;
-                if (isHidden) {
+                boolean isShown = mPasswordView.getTransformationMethod() == null;
+                if (isShown) {
                     mPasswordView.setTransformationMethod(new PasswordTransformationMethod());
                     ibViewPassword.setImageResource(R.drawable.ic_eye_inactive);
                 } else {
@@ -1110,7 +1110,7 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
     }
 
     @Override
-    public void onLocationChanged(Location location, int errorCode) {
+    public void onLocationChanged(Location location, int priority) {
         if (location == null)
             return;
 
