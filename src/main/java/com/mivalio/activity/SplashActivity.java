@@ -966,7 +966,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                         // Only status 900 carrying the socket-timeout message offers a retry of
                         // the same token login. Every other failure falls through to the guest,
                         // saved-credential or sign-up paths below.
-                        if (error.getStatusCode() == 900
+                        if (error.getStatusCode() == Codes.StatusCode.NO_RESPONSE.getStatusCode()
                                 && error.getMessage().equalsIgnoreCase(getString(R.string.socket_timeout_connection))) {
                             new com.mivalio.dialog.AlertDialog.Builder(mActivity).message(error.getMessage())
                                     .button(getString(R.string.retry_text))
@@ -1160,7 +1160,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 .enqueue(new ResponseResolver<BaseModel>(mActivity, true, false) {
                     @Override
                     public void success(BaseModel baseModel) {
-                        if (baseModel.getStatus() == 200) {
+                        if (baseModel.getStatus() == Codes.StatusCode.ACTION_COMPLETE.getStatusCode()) {
                             Utils.snackbar(mActivity, getString(R.string.email_already_exist), emailET);
                         }
 
@@ -1172,7 +1172,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void failure(APIError error) {
                         Log.e("error - ", "" + error.getStatusCode());
-                        if (error.getStatusCode() == 400) {
+                        if (error.getStatusCode() == Codes.StatusCode.BAD_REQUEST.getStatusCode()) {
                             Intent signUp = new Intent(mActivity, SignUpActivity.class);
                             Bundle bundle = new Bundle();
                             if (view.getId() == R.id.tvContIndividual) {
@@ -1390,7 +1390,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                         // 900 shows the no-internet message. The show-error code with a non-empty
                         // social id means no account yet, so sign-up opens with the Facebook
                         // details.
-                        if (error.getStatusCode() == 900) {
+                        if (error.getStatusCode() == Codes.StatusCode.NO_RESPONSE.getStatusCode()) {
                             new com.mivalio.dialog.AlertDialog.Builder(mActivity).message(getString(R.string.no_internet_try_again)).build()
                                     .show();
                         } else if (error.getStatusCode() == Codes.StatusCode.SHOW_ERROR_MESSAGE.getStatusCode()
