@@ -501,10 +501,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void setBakcHandelingFromContinue() {
-        // In this method fade_out runs alpha 0 to 1 and fade_in runs 1 to 0, the reverse of the
-        // same names in initializeData.
-        final AlphaAnimation fade_out = new AlphaAnimation(0, 1);
-        AlphaAnimation fade_in = new AlphaAnimation(1, 0);
+        final AlphaAnimation fade_in = new AlphaAnimation(0, 1);
+        AlphaAnimation fade_out = new AlphaAnimation(1, 0);
 
         // Acts only while the logo is INVISIBLE. In any other state a back press with the action
         // bar visible is consumed and nothing changes.
@@ -513,10 +511,10 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void run() {
 
-                    fade_out.setDuration(250);
                     fade_in.setDuration(250);
+                    fade_out.setDuration(250);
 
-                    fade_out.setAnimationListener(new Animation.AnimationListener() {
+                    fade_in.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
                             tvWelcomeTo.setVisibility(View.VISIBLE);
@@ -543,11 +541,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                             if (rlGPlus.getVisibility() == View.INVISIBLE && AppConfig.getConfig(mActivity) != null && AppConfig.getConfig(mActivity).getIsGoogleRequired())
                                 rlGPlus.setVisibility(View.VISIBLE);
 
-                            tvWelcomeTo.startAnimation(fade_in);
-                            tvContIndividual.startAnimation(fade_in);
-                            tvContCorporate.startAnimation(fade_in);
+                            tvWelcomeTo.startAnimation(fade_out);
+                            tvContIndividual.startAnimation(fade_out);
+                            tvContCorporate.startAnimation(fade_out);
 
-                            fade_in.setAnimationListener(new Animation.AnimationListener() {
+                            fade_out.setAnimationListener(new Animation.AnimationListener() {
                                 @Override
                                 public void onAnimationStart(Animation animation) {
                                 }
@@ -576,15 +574,15 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                         }
                     });
 
-                    imgSplashText.startAnimation(fade_out);
-                    tvAppName.startAnimation(fade_out);
-                    tvWelcomeTo.startAnimation(fade_out);
+                    imgSplashText.startAnimation(fade_in);
+                    tvAppName.startAnimation(fade_in);
+                    tvWelcomeTo.startAnimation(fade_in);
                     if (tvContinueWith.getVisibility() == View.INVISIBLE)
-                        tvContinueWith.startAnimation(fade_out);
+                        tvContinueWith.startAnimation(fade_in);
                     if (rlFacebook.getVisibility() == View.INVISIBLE && AppConfig.getConfig(mActivity) != null && AppConfig.getConfig(mActivity).getIsFacebookRequired())
-                        rlFacebook.startAnimation(fade_out);
+                        rlFacebook.startAnimation(fade_in);
                     if (rlGPlus.getVisibility() == View.INVISIBLE && AppConfig.getConfig(mActivity) != null && AppConfig.getConfig(mActivity).getIsGoogleRequired())
-                        rlGPlus.startAnimation(fade_out);
+                        rlGPlus.startAnimation(fade_in);
                 }
             });
         }
