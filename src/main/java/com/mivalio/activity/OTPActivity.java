@@ -224,9 +224,8 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, C
      * gives "00:59" and 60000 ms gives "01:00".
      */
     private String hmsTimeFormatter(long milliSeconds) {
-        String hms = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(milliSeconds),
+        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(milliSeconds),
                 TimeUnit.MILLISECONDS.toSeconds(milliSeconds) % TimeUnit.MINUTES.toSeconds(1));
-        return hms;
     }
 
     @Override
@@ -331,8 +330,7 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, C
                     // navigation happens here.
                     userData.getData().getVendorDetails().setIsPhoneVerified(1);
                     userData.getData().getVendorDetails().setRegistrationStatus(3);
-                    Intent data = new Intent();
-                    setResult(555, data);
+                    setResult(555, new Intent());
                     finish();
 
                     OTPActivity.this.overridePendingTransition(R.anim.right_in, R.anim.left_out);
