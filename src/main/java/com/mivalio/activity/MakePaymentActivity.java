@@ -711,7 +711,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
             for (int i = 0; i < userData.getData().getFormSettings().get(0).getPaymentMethods().size(); i++) {
                 // A monthly-invoice user whose form offers the method with value 524288 gets only
                 // that entry, preselected. No cards are fetched and no "add card" option is shown.
-                if (userData.getData().getVendorDetails().getIsMonthlyInvoice() == 1 && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 524288) {
+                if (userData.getData().getVendorDetails().getIsMonthlyInvoice() == 1 && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Utils.PAYMENT_END_MONTH) {
                     Datum paymentSingleData = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(), getString(R.string.end_month_billing));
                     paymentSingleData.selectedCard = true;
                     paymentList.add(paymentSingleData);
@@ -1070,7 +1070,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
     private void fetchMerchantCards() {
         // Cards are fetched unless the enabled payment value is 8 outside a pending payment. That
         // case builds a local list with no network call.
-        if (isPendingPayment || valueEnabledPayment != 8) {
+        if (isPendingPayment || valueEnabledPayment != Utils.PAYMENT_CASH) {
             CommonParams commonParams = new CommonParams.Builder()
                     .add("access_token", Dependencies.getAccessToken(this))
                     .add("app_device_type", Dependencies.getDeviceType())
@@ -1093,7 +1093,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                     // index 0.
                     if (hashMap != null && hashMap.containsKey("is_cod_job")) {
                         for (int i = 0; i < userData.getData().getFormSettings().get(0).getPaymentMethods().size(); i++) {
-                            if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 1048576) {
+                            if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Utils.PAYMENT_COD_JOB) {
                                 if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
                                     Datum paymentSingleData = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(), getString(R.string.pay_with_cash_delivery), true);
                                     paymentList.add(paymentSingleData);
@@ -1110,13 +1110,13 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                             for (int i = 0; i < userData.getData().getFormSettings().get(0).getPaymentMethods().size(); i++) {
                                 // The method with value 131072 is put first, ahead of the fetched
                                 // cards.
-                                if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 131072) {
+                                if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Utils.PAYMENT_PAGA) {
                                     if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
                                         Datum paymentSingleData = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(), getString(R.string.my_paga));
                                         paymentList.add(0, paymentSingleData);
                                     }
                                 }
-                                if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 8) {
+                                if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Utils.PAYMENT_CASH) {
                                     if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
                                         Datum paymentSingleData = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(), getString(R.string.continue_with_cash));
                                         paymentList.add(paymentSingleData);
@@ -1125,7 +1125,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                                 // The method with value 262144 is not offered for multiple
                                 // deliveries or return tasks.
                                 if (!isMultipleDeliveries) {
-                                    if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 262144) {
+                                    if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Utils.PAYMENT_CASH_ON_DELIVERY) {
                                         if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
                                             Datum paymentSingleData = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(), getString(R.string.continue_with_cash_delivery));
                                             paymentList.add(paymentSingleData);
@@ -1153,7 +1153,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                         adapterPos = 0;
                         // Pending charges can't be settled with cash or pay after delivery
                         for (int i = 0; i < paymentList.size(); i++) {
-                            if ((paymentList.get(i).getPaymentMethod() == 8)) {
+                            if ((paymentList.get(i).getPaymentMethod() == Utils.PAYMENT_CASH)) {
                                 paymentList.remove(i);
                                 // Stepping back after a removal keeps the loop from skipping the
                                 // entry that moved into this index. For example, removing index 1
@@ -1161,7 +1161,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                                 i--;
                                 continue;
                             }
-                            if (paymentList.get(i).getPaymentMethod() == 262144) {
+                            if (paymentList.get(i).getPaymentMethod() == Utils.PAYMENT_CASH_ON_DELIVERY) {
                                 paymentList.remove(i);
                                 i--;
                             }
@@ -1175,7 +1175,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                     paymentList = new ArrayList<>();
                     if (hashMap != null && hashMap.containsKey("is_cod_job")) {
                         for (int i = 0; i < userData.getData().getFormSettings().get(0).getPaymentMethods().size(); i++) {
-                            if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 1048576) {
+                            if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Utils.PAYMENT_COD_JOB) {
                                 if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
                                     Datum paymentSingleData = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(), getString(R.string.pay_with_cash_delivery), true);
                                     paymentList.add(paymentSingleData);
@@ -1187,13 +1187,13 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
 
                     } else if (!isPendingPayment) {
                         for (int i = 0; i < userData.getData().getFormSettings().get(0).getPaymentMethods().size(); i++) {
-                            if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 131072) {
+                            if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Utils.PAYMENT_PAGA) {
                                 if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
                                     Datum paymentSingleData = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(), getString(R.string.my_paga));
                                     paymentList.add(paymentSingleData);
                                 }
                             }
-                            if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 8) {
+                            if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Utils.PAYMENT_CASH) {
                                 if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
                                     Datum paymentSingleData = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(), getString(R.string.continue_with_cash));
                                     paymentList.add(paymentSingleData);
@@ -1201,7 +1201,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                             }
 
                             if (!isMultipleDeliveries) {
-                                if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 262144) {
+                                if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Utils.PAYMENT_CASH_ON_DELIVERY) {
                                     if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
                                         Datum paymentSingleData = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(), getString(R.string.continue_with_cash_delivery));
                                         paymentList.add(paymentSingleData);
@@ -1233,14 +1233,14 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
         } else {
             paymentList = new ArrayList<>();
             for (int i = 0; i < userData.getData().getFormSettings().get(0).getPaymentMethods().size(); i++) {
-                if ((userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 8)) {
+                if ((userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Utils.PAYMENT_CASH)) {
                     if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
                         Datum paymentSingleData = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(), getString(R.string.continue_with_cash));
                         paymentList.add(paymentSingleData);
                     }
                 }
                 if (!isMultipleDeliveries) {
-                    if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 262144) {
+                    if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Utils.PAYMENT_CASH_ON_DELIVERY) {
                         if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
                             Datum paymentSingleData = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(), getString(R.string.continue_with_cash_delivery));
                             paymentList.add(paymentSingleData);
@@ -1799,8 +1799,8 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
             tvNoPaymentCardFound.setVisibility(View.GONE);
         }
         if (!monthlyInvoice) {
-            ivAddPaymentOptions.setVisibility(valueEnabledPayment == 8 ? View.GONE : View.VISIBLE);
-            tvPaystackMsg.setVisibility(valueEnabledPayment == 8 ? View.GONE : View.VISIBLE);
+            ivAddPaymentOptions.setVisibility(valueEnabledPayment == Utils.PAYMENT_CASH ? View.GONE : View.VISIBLE);
+            tvPaystackMsg.setVisibility(valueEnabledPayment == Utils.PAYMENT_CASH ? View.GONE : View.VISIBLE);
         }
         // The meta-data is kept in step with whatever selection was made above.
         if (adapterPos != null)
@@ -2152,7 +2152,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                 }
                 // A fully discounted order sends the fixed method value 2097152 instead of the
                 // chosen one. The exceptions are the method with value 524288 and COD jobs.
-                if (billBreakDown != null && billBreakDown.getData().getPaybleAmount() == 0 && paymentList.get(adapterPos).getPaymentMethod() != 524288 && (hashMap != null && !hashMap.containsKey("is_cod_job")))
+                if (billBreakDown != null && billBreakDown.getData().getPaybleAmount() == 0 && paymentList.get(adapterPos).getPaymentMethod() != Utils.PAYMENT_END_MONTH && (hashMap != null && !hashMap.containsKey("is_cod_job")))
                     hashMap.put("payment_method", "2097152");
                 else
                     hashMap.put("payment_method", "" + paymentList.get(adapterPos).getPaymentMethod());
