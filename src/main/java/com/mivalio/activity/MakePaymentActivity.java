@@ -541,8 +541,8 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
             public void failure(APIError error) {
                 // A 400 with the backend's "no data" message is silent. A 201 shows its message
                 // and then leaves the screen. Any other error only shows the message.
-                if (error.getStatusCode() != 400 || !error.getMessage().equalsIgnoreCase(getString(R.string.no_data_found_backend_message))) {
-                    if (error.getStatusCode() == 201) {
+                if (error.getStatusCode() != Codes.StatusCode.BAD_REQUEST.getStatusCode() || !error.getMessage().equalsIgnoreCase(getString(R.string.no_data_found_backend_message))) {
+                    if (error.getStatusCode() == Codes.StatusCode.SHOW_ERROR_MESSAGE.getStatusCode()) {
                         new AlertDialog.Builder(mActivity).message(error.getMessage()).listener(new AlertDialog.Listener() {
                             @Override
                             public void performPostAlertAction(int purpose, Bundle bundle) {
@@ -1219,7 +1219,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                         paymentList.get(adapterPos).selectedCard = true;
                     }
                     setPaymentAdapter(paymentList, false);
-                    if (error.getStatusCode() == 400) {
+                    if (error.getStatusCode() == Codes.StatusCode.BAD_REQUEST.getStatusCode()) {
                         error.getMessage().equalsIgnoreCase(getString(R.string.no_data_found_backend_message));
                     }
                     Bundle p = new Bundle();
