@@ -858,7 +858,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
             tvTipAction.setText("");
 
         else
-            tvTipAction.setText((tip == 0 ? getString(R.string.add) : AppConfig.getTipType(mActivity) == 0 ? Utils.getCurrencyCode() + tip : tip + "%") + "");
+            tvTipAction.setText(tip == 0 ? getString(R.string.add) : AppConfig.getTipType(mActivity) == 0 ? Utils.getCurrencyCode() + tip : tip + "%");
 
         if (!Utils.isTaxiApp()) {
             // A collapsed bill header shows the payable amount, so billBreakDown must already be
@@ -1035,7 +1035,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
         } else if (Utils.isTaxiApp()) {
             tvAmountPrice.setText(getString(R.string.book));
         } else {
-            amount = Double.parseDouble("" + sendPayment.getData().getPerTaskCost());
+            amount = sendPayment.getData().getPerTaskCost();
             if (amount == 0.0)
                 tvAmountPrice.setText(getString(R.string.place_order));
         }
@@ -2025,14 +2025,14 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                 }
                 hashMapCreateTask.put("payment_method", "" + paymentList.get(adapterPos).getPaymentMethod());
                 if (currentFleetId != null) {
-                    hashMapCreateTask.put("fleet_id", "" + String.valueOf(currentFleetId));
+                    hashMapCreateTask.put("fleet_id", String.valueOf(currentFleetId));
                 }
                 // access_id takes precedence over promo_id. With no promo, both keys are removed,
                 // so a retry after removing a promo does not send the earlier one.
                 if (accessID != null && promoID != null) {
-                    hashMapCreateTask.put("access_id", "" + String.valueOf(accessID));
+                    hashMapCreateTask.put("access_id", String.valueOf(accessID));
                 } else if (accessID == null && promoID != null) {
-                    hashMapCreateTask.put("promo_id", "" + String.valueOf(promoID));
+                    hashMapCreateTask.put("promo_id", String.valueOf(promoID));
                 } else {
                     if (hashMapCreateTask.containsKey("access_id"))
                         hashMapCreateTask.remove("access_id");
@@ -2157,12 +2157,12 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                 else
                     hashMap.put("payment_method", "" + paymentList.get(adapterPos).getPaymentMethod());
                 if (currentFleetId != null) {
-                    hashMap.put("fleet_id", "" + String.valueOf(currentFleetId));
+                    hashMap.put("fleet_id", String.valueOf(currentFleetId));
                 }
                 if (accessID != null && promoID != null) {
-                    hashMap.put("access_id", "" + String.valueOf(accessID));
+                    hashMap.put("access_id", String.valueOf(accessID));
                 } else if (accessID == null && promoID != null) {
-                    hashMap.put("promo_id", "" + String.valueOf(promoID));
+                    hashMap.put("promo_id", String.valueOf(promoID));
                 } else {
                     if (hashMap.containsKey("access_id"))
                         hashMap.remove("access_id");
