@@ -1685,11 +1685,11 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                 // Image data must be a string list, which is re-encoded as a JSON array text. For
                 // example, ["a.jpg", "b.jpg"] becomes "[\"a.jpg\",\"b.jpg\"]".
                 if (item.getDataType().equalsIgnoreCase("Image") && !item.getData().toString().isEmpty()) {
-                    JSONArray jsonArray_ = new JSONArray();
-                    for (String metadata : (ArrayList<String>) item.getData()) {
-                        jsonArray_.put(metadata);
+                    JSONArray images = new JSONArray();
+                    for (String image : (ArrayList<String>) item.getData()) {
+                        images.put(image);
                     }
-                    metaData = jsonArray_.toString();
+                    metaData = images.toString();
                 }
                 if (item.getDataType().equalsIgnoreCase("Table") || item.getDataType().equalsIgnoreCase("Checklist"))
                     continue;
@@ -2353,53 +2353,53 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
             jsonObject.put("landmark", pickups.get(i).getLandmark());
             jsonObject.put("template_name", pickups.get(i).getTemplateName());
 
-            JSONArray jsonArray_ = new JSONArray();
+            JSONArray templateData = new JSONArray();
             if (pickups.get(i).getTemplateData() != null) {
                 for (int j = 0; j < pickups.get(i).getTemplateData().size(); j++) {
-                    JSONObject jsonObject_ = new JSONObject();
-                    jsonObject_.put("label", pickups.get(i).getTemplateData().get(j).getLabel());
-                    jsonObject_.put("data", pickups.get(i).getTemplateData().get(j).getData());
-                    jsonArray_.put(jsonObject_);
+                    JSONObject templateField = new JSONObject();
+                    templateField.put("label", pickups.get(i).getTemplateData().get(j).getLabel());
+                    templateField.put("data", pickups.get(i).getTemplateData().get(j).getData());
+                    templateData.put(templateField);
                 }
             }
-            jsonObject.put("template_data", jsonArray_);
+            jsonObject.put("template_data", templateData);
             jsonArray.put(jsonObject);
         }
         return jsonArray;
     }
 
 
-    private JSONArray getDeliveries(ArrayList<Delivery> pickups) throws JSONException {
+    private JSONArray getDeliveries(ArrayList<Delivery> deliveries) throws JSONException {
         JSONArray jsonArray = new JSONArray();
-        for (int i = 0; i < pickups.size(); i++) {
+        for (int i = 0; i < deliveries.size(); i++) {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("address", pickups.get(i).getAddress());
-            jsonObject.put("latitude", pickups.get(i).getLatitude());
-            jsonObject.put("longitude", pickups.get(i).getLongitude());
-            jsonObject.put("time", pickups.get(i).getTime());
-            jsonObject.put("phone", pickups.get(i).getPhone());
-            jsonObject.put("name", pickups.get(i).getName());
-            jsonObject.put("email", pickups.get(i).getEmail());
-            jsonObject.put("landmark", pickups.get(i).getLandmark());
-            jsonObject.put("hadFixedPayment", pickups.get(i).getHadFixedPayment());
-            jsonObject.put("hadVairablePayment", pickups.get(i).getHadVairablePayment());
-            jsonObject.put("has_return_task", pickups.get(i).getHasReturnTask());
-            jsonObject.put("is_package_insured", pickups.get(i).getIsPackageInsured());
-            jsonObject.put("is_return_task", pickups.get(i).getIsReturnTask());
-            jsonObject.put("upto_limit", pickups.get(i).getUptoLimit());
-            jsonObject.put("insurance_amount", pickups.get(i).getInsuranceAmount());
-            jsonObject.put("template_name", pickups.get(i).getTemplateName());
+            jsonObject.put("address", deliveries.get(i).getAddress());
+            jsonObject.put("latitude", deliveries.get(i).getLatitude());
+            jsonObject.put("longitude", deliveries.get(i).getLongitude());
+            jsonObject.put("time", deliveries.get(i).getTime());
+            jsonObject.put("phone", deliveries.get(i).getPhone());
+            jsonObject.put("name", deliveries.get(i).getName());
+            jsonObject.put("email", deliveries.get(i).getEmail());
+            jsonObject.put("landmark", deliveries.get(i).getLandmark());
+            jsonObject.put("hadFixedPayment", deliveries.get(i).getHadFixedPayment());
+            jsonObject.put("hadVairablePayment", deliveries.get(i).getHadVairablePayment());
+            jsonObject.put("has_return_task", deliveries.get(i).getHasReturnTask());
+            jsonObject.put("is_package_insured", deliveries.get(i).getIsPackageInsured());
+            jsonObject.put("is_return_task", deliveries.get(i).getIsReturnTask());
+            jsonObject.put("upto_limit", deliveries.get(i).getUptoLimit());
+            jsonObject.put("insurance_amount", deliveries.get(i).getInsuranceAmount());
+            jsonObject.put("template_name", deliveries.get(i).getTemplateName());
 
-            JSONArray jsonArray_ = new JSONArray();
-            if (pickups.get(i).getTemplateData() != null) {
-                for (int j = 0; j < pickups.get(i).getTemplateData().size(); j++) {
-                    JSONObject jsonObject_ = new JSONObject();
-                    jsonObject_.put("label", pickups.get(i).getTemplateData().get(j).getLabel());
-                    jsonObject_.put("data", pickups.get(i).getTemplateData().get(j).getData());
-                    jsonArray_.put(jsonObject_);
+            JSONArray templateData = new JSONArray();
+            if (deliveries.get(i).getTemplateData() != null) {
+                for (int j = 0; j < deliveries.get(i).getTemplateData().size(); j++) {
+                    JSONObject templateField = new JSONObject();
+                    templateField.put("label", deliveries.get(i).getTemplateData().get(j).getLabel());
+                    templateField.put("data", deliveries.get(i).getTemplateData().get(j).getData());
+                    templateData.put(templateField);
                 }
             }
-            jsonObject.put("template_data", jsonArray_);
+            jsonObject.put("template_data", templateData);
             jsonArray.put(jsonObject);
         }
         return jsonArray;
