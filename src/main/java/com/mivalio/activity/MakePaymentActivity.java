@@ -185,7 +185,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
      * Request map for the vendor task. The bill breakdown reads its COD, vehicle and loader keys,
      * and createTaskViaVendor sends the whole map.
      */
-    private HashMap<String, String> hashMap;
+    private HashMap<String, String> taskMap;
     /**
      * Request map for the taxi booking. Its pickup_meta_data is kept in step with the promo, tip
      * and payment method chosen here.
@@ -239,7 +239,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
             hashMapCreateTask = (HashMap<String, String>) bundle.getSerializable("create_task_builder");
             // The task map is stored under CheckOutActivity's class name, so the sender and this
             // key must change together.
-            hashMap = (HashMap<String, String>) bundle.getSerializable(CheckOutActivity.class.getName());
+            taskMap = (HashMap<String, String>) bundle.getSerializable(CheckOutActivity.class.getName());
             categoryDetail = (Category) bundle.getSerializable("categoryDetail");
             isScheduledBooking = getIntent().getBooleanExtra("is_scheduled_booking", false);
             sendPayment = bundle.getParcelable("send_payment");
@@ -440,24 +440,24 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
             builder.add("tip_amount", getSelectedTip()).add("tip_type", AppConfig.getTipType(mActivity));
         // Only the optional keys already present in the task map are forwarded, so a booking
         // without COD or loaders sends none of those fields.
-        if (hashMap != null) {
-            if (hashMap.containsKey("is_cod_job")) {
+        if (taskMap != null) {
+            if (taskMap.containsKey("is_cod_job")) {
                 builder.add("is_cod_job", "1");
-                builder.add("parcel_amount", hashMap.get("parcel_amount"));
+                builder.add("parcel_amount", taskMap.get("parcel_amount"));
             }
-            if (hashMap.containsKey("vehicle_id"))
-                builder.add("vehicle_id", hashMap.get("vehicle_id"));
+            if (taskMap.containsKey("vehicle_id"))
+                builder.add("vehicle_id", taskMap.get("vehicle_id"));
 
-            if (hashMap.containsKey("is_loader_required")) {
-                builder.add("is_loader_required", hashMap.get("is_loader_required"));
-                builder.add("loaders_amount", hashMap.get("loaders_amount"));
+            if (taskMap.containsKey("is_loader_required")) {
+                builder.add("is_loader_required", taskMap.get("is_loader_required"));
+                builder.add("loaders_amount", taskMap.get("loaders_amount"));
             }
 
-            if (hashMap.containsKey("delivery_images"))
-                builder.add("delivery_images", hashMap.get("delivery_images"));
+            if (taskMap.containsKey("delivery_images"))
+                builder.add("delivery_images", taskMap.get("delivery_images"));
 
-            if (hashMap.containsKey("delivery_instruction"))
-                builder.add("delivery_instruction", hashMap.get("delivery_instruction"));
+            if (taskMap.containsKey("delivery_instruction"))
+                builder.add("delivery_instruction", taskMap.get("delivery_instruction"));
         }
         // Once the COD dialog has been shown, "1" is sent when the merchant switch is on and "2"
         // when it is off.
@@ -495,8 +495,8 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
 
                 if (billBreakDown != null) {
                     // A zero payable amount hides the method list, except for COD jobs, which
-                    // still need their COD option. When hashMap is null the list stays visible.
-                    if (billBreakDown.getData().getPaybleAmount() == 0 && (hashMap != null && !hashMap.containsKey("is_cod_job")))
+                    // still need their COD option. When taskMap is null the list stays visible.
+                    if (billBreakDown.getData().getPaybleAmount() == 0 && (taskMap != null && !taskMap.containsKey("is_cod_job")))
                         llPayments.setVisibility(View.GONE);
                     else
                         llPayments.setVisibility(View.VISIBLE);
@@ -531,7 +531,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                 // The COD dialog is shown at most once per screen. The counter is raised right
                 // after the dialog opens, so the reload fired by its confirm button already
                 // carries delivery_charge_by_buyer.
-                if (hashMap != null && hashMap.containsKey("is_cod_job") && codDialogCount == 0) {
+                if (taskMap != null && taskMap.containsKey("is_cod_job") && codDialogCount == 0) {
                     showDialog(MakePaymentActivity.this);
                     codDialogCount++;
                 }
@@ -672,7 +672,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
         // For COD jobs the total line shows the net processed amount and the subtotal line shows
         // the payable amount. The accent or red colour follows the merchant switch from the COD
         // dialog.
-        if (hashMap != null && hashMap.containsKey("is_cod_job")) {
+        if (taskMap != null && taskMap.containsKey("is_cod_job")) {
             tvTotal.setText(Utils.getCurrencyCode() + Utils.convertToTwoDecimal(billBreakDown.getData().getNetProcessedAmount()));
             tvSubTotal.setText(Utils.getCurrencyCode() + Utils.convertToTwoDecimal(billBreakDown.getData().getPaybleAmount()));
             rlServiceCharge.setVisibility(View.GONE);
@@ -1091,7 +1091,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                     paymentList = new ArrayList<>();
                     // A COD job offers only the enabled method with value 1048576 and preselects
                     // index 0.
-                    if (hashMap != null && hashMap.containsKey("is_cod_job")) {
+                    if (taskMap != null && taskMap.containsKey("is_cod_job")) {
                         for (int i = 0; i < userData.getData().getFormSettings().get(0).getPaymentMethods().size(); i++) {
                             if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Utils.PAYMENT_COD_JOB) {
                                 if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
@@ -1173,7 +1173,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void failure(APIError error) {
                     paymentList = new ArrayList<>();
-                    if (hashMap != null && hashMap.containsKey("is_cod_job")) {
+                    if (taskMap != null && taskMap.containsKey("is_cod_job")) {
                         for (int i = 0; i < userData.getData().getFormSettings().get(0).getPaymentMethods().size(); i++) {
                             if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Utils.PAYMENT_COD_JOB) {
                                 if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
@@ -1293,7 +1293,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                             // the fare response and the task map. Otherwise the tap does nothing.
                             if (Utils.isTaxiApp() && hashMapCreateTask != null) {
                                 createBookingTaxi(adapterPos);
-                            } else if (sendPayment != null && hashMap != null)
+                            } else if (sendPayment != null && taskMap != null)
                                 createTaskViaVendor(adapterPos);
                         }
                     } else
@@ -1738,9 +1738,9 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
             rvPaymentCardList.setAdapter(mAdapter);
             for (int i = 0; i < paymentList.size(); i++) {
                 // With a remembered card id, the loop runs over the whole list and marks only the
-                // matching card. For COD jobs, or when hashMap is null, no flag is changed.
+                // matching card. For COD jobs, or when taskMap is null, no flag is changed.
                 if (selectedCardId != null) {
-                    if (hashMap != null && !hashMap.containsKey("is_cod_job")) {
+                    if (taskMap != null && !taskMap.containsKey("is_cod_job")) {
                         if (selectedCardId.equals(paymentList.get(i).getCardId())) {
                             paymentList.get(i).selectedCard = true;
                             adapterPos = i;
@@ -1768,7 +1768,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                     // Default option 0 for a single delivery normally picks the second-to-last
                     // entry. It falls back to index 0 for COD jobs, a null task map or a one-entry
                     // list.
-                    if (hashMap == null || hashMap.containsKey("is_cod_job") || paymentList.size() <= 1) {
+                    if (taskMap == null || taskMap.containsKey("is_cod_job") || paymentList.size() <= 1) {
                         adapterPos = 0;
                         isCardSelected = true;
                     } else {
@@ -1805,7 +1805,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
         // The meta-data is kept in step with whatever selection was made above.
         if (adapterPos != null)
             updateHashMapPaymentMethod(adapterPos);
-        if (hashMap != null && hashMap.containsKey("is_cod_job"))
+        if (taskMap != null && taskMap.containsKey("is_cod_job"))
             ivAddPaymentOptions.setVisibility(View.GONE);
     }
 
@@ -1832,9 +1832,9 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
      * given amount otherwise. A parse failure leaves that array unchanged.
      */
     private void updateHashMapPromoCode(Double tipAmountMerchant) {
-        if (hashMap != null && hashMap.containsKey("pickup_meta_data")) {
+        if (taskMap != null && taskMap.containsKey("pickup_meta_data")) {
             try {
-                JSONArray jsonArray = new JSONArray(hashMap.get("pickup_meta_data"));
+                JSONArray jsonArray = new JSONArray(taskMap.get("pickup_meta_data"));
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     if (jsonObject.has("label") && jsonObject.get("label").equals("promoUsed")) {
@@ -1851,14 +1851,14 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                         jsonArray.put(i, jsonObject);
                     }
                 }
-                hashMap.put("pickup_meta_data", "" + jsonArray);
+                taskMap.put("pickup_meta_data", "" + jsonArray);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        if (hashMap != null && hashMap.containsKey("meta_data")) {
+        if (taskMap != null && taskMap.containsKey("meta_data")) {
             try {
-                JSONArray jsonArray = new JSONArray(hashMap.get("meta_data"));
+                JSONArray jsonArray = new JSONArray(taskMap.get("meta_data"));
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     if (jsonObject.has("label") && jsonObject.get("label").equals("promoUsed")) {
@@ -1875,7 +1875,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                         jsonArray.put(i, jsonObject);
                     }
                 }
-                hashMap.put("meta_data", "" + jsonArray);
+                taskMap.put("meta_data", "" + jsonArray);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1912,9 +1912,9 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
      * be a valid index into paymentList.
      */
     private void updateHashMapPaymentMethod(int adapterPos) {
-        if (hashMap != null && hashMap.containsKey("pickup_meta_data")) {
+        if (taskMap != null && taskMap.containsKey("pickup_meta_data")) {
             try {
-                JSONArray jsonArray = new JSONArray(hashMap.get("pickup_meta_data"));
+                JSONArray jsonArray = new JSONArray(taskMap.get("pickup_meta_data"));
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     if (jsonObject.has("label") && jsonObject.get("label").equals("paymentMethod")) {
@@ -1926,7 +1926,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                         jsonArray.put(i, jsonObject);
                     }
                 }
-                hashMap.put("pickup_meta_data", "" + jsonArray);
+                taskMap.put("pickup_meta_data", "" + jsonArray);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2133,41 +2133,41 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                 Dependencies.mFirebaseAnalytics.logEvent("proceed_to_pay_final", b);
 
                 if (tip != 0.0)
-                    hashMap.put("tip_amount", "" + tip);
+                    taskMap.put("tip_amount", "" + tip);
                 else
-                    hashMap.remove("tip_amount");
-                hashMap.put("surge_cost", "" + billBreakDown.getData().getSurgePricing());
-                hashMap.put("surge_type", "" + billBreakDown.getData().getSurgeType());
+                    taskMap.remove("tip_amount");
+                taskMap.put("surge_cost", "" + billBreakDown.getData().getSurgePricing());
+                taskMap.put("surge_type", "" + billBreakDown.getData().getSurgeType());
                 if (sendPayment != null) {
-                    hashMap.put("amount", "" + billBreakDown.getData().getActualAmount());
-                    hashMap.put("insurance_amount", "" + insuranceAmt);
-                    hashMap.put("total_service_charge", "" + serviceCharge);
-                    hashMap.put("currency_id", "" + sendPayment.getData().getCurrency().getCurrencyId());
+                    taskMap.put("amount", "" + billBreakDown.getData().getActualAmount());
+                    taskMap.put("insurance_amount", "" + insuranceAmt);
+                    taskMap.put("total_service_charge", "" + serviceCharge);
+                    taskMap.put("currency_id", "" + sendPayment.getData().getCurrency().getCurrencyId());
                 } else {
-                    hashMap.put("currency_id", Utils.getCurrencyId());
+                    taskMap.put("currency_id", Utils.getCurrencyId());
                 }
-                hashMap.put("total_no_of_tasks", String.valueOf(totalNoOfTasks));
+                taskMap.put("total_no_of_tasks", String.valueOf(totalNoOfTasks));
                 if (paymentList.get(adapterPos).getCardId() != null) {
-                    hashMap.put("card_id", paymentList.get(adapterPos).getCardId());
+                    taskMap.put("card_id", paymentList.get(adapterPos).getCardId());
                 }
                 // A fully discounted order sends the fixed method value 2097152 instead of the
                 // chosen one. The exceptions are the method with value 524288 and COD jobs.
-                if (billBreakDown != null && billBreakDown.getData().getPaybleAmount() == 0 && paymentList.get(adapterPos).getPaymentMethod() != Utils.PAYMENT_END_MONTH && (hashMap != null && !hashMap.containsKey("is_cod_job")))
-                    hashMap.put("payment_method", "2097152");
+                if (billBreakDown != null && billBreakDown.getData().getPaybleAmount() == 0 && paymentList.get(adapterPos).getPaymentMethod() != Utils.PAYMENT_END_MONTH && (taskMap != null && !taskMap.containsKey("is_cod_job")))
+                    taskMap.put("payment_method", "2097152");
                 else
-                    hashMap.put("payment_method", "" + paymentList.get(adapterPos).getPaymentMethod());
+                    taskMap.put("payment_method", "" + paymentList.get(adapterPos).getPaymentMethod());
                 if (currentFleetId != null) {
-                    hashMap.put("fleet_id", String.valueOf(currentFleetId));
+                    taskMap.put("fleet_id", String.valueOf(currentFleetId));
                 }
                 if (accessID != null && promoID != null) {
-                    hashMap.put("access_id", String.valueOf(accessID));
+                    taskMap.put("access_id", String.valueOf(accessID));
                 } else if (accessID == null && promoID != null) {
-                    hashMap.put("promo_id", String.valueOf(promoID));
+                    taskMap.put("promo_id", String.valueOf(promoID));
                 } else {
-                    if (hashMap.containsKey("access_id"))
-                        hashMap.remove("access_id");
-                    if (hashMap.containsKey("promo_id"))
-                        hashMap.remove("promo_id");
+                    if (taskMap.containsKey("access_id"))
+                        taskMap.remove("access_id");
+                    if (taskMap.containsKey("promo_id"))
+                        taskMap.remove("promo_id");
                 }
 
                 b = new Bundle();
@@ -2201,47 +2201,47 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                     Log.e(TAG, "<<<<<< " + tagsStringBuilder);
-                    hashMap.put("tags", tagsStringBuilder.toString());
+                    taskMap.put("tags", tagsStringBuilder.toString());
                 }
 
                 // Old pickups and deliveries are removed first. If rebuilding one fails, that key
                 // is left out rather than resent with stale data.
-                hashMap.remove("pickups");
-                hashMap.remove("deliveries");
+                taskMap.remove("pickups");
+                taskMap.remove("deliveries");
                 try {
-                    hashMap.put("pickups", String.valueOf(getPickUp(sendPayment.getData().getPickups())));
+                    taskMap.put("pickups", String.valueOf(getPickUp(sendPayment.getData().getPickups())));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 try {
-                    hashMap.put("deliveries", String.valueOf(getDeliveries(sendPayment.getData().getDeliveries())));
+                    taskMap.put("deliveries", String.valueOf(getDeliveries(sendPayment.getData().getDeliveries())));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                hashMap.put("sareaId", String.valueOf(sendPayment.getData().getSareaId()));
+                taskMap.put("sareaId", String.valueOf(sendPayment.getData().getSareaId()));
                 b = new Bundle();
                 b.putString(FirebaseAnalytics.Param.ITEM_ID, tvTotal.getText().toString());
                 Dependencies.mFirebaseAnalytics.logEvent("payment_method_used", b);
 
                 // COD jobs also carry the server's cash-handling figures and the merchant or buyer
                 // choice, so the task matches the breakdown the user saw.
-                if (hashMap.containsKey("is_cod_job")) {
-                    hashMap.put("cash_handling_charges", "" + billBreakDown.getData().getCashHandlingCharge());
-                    hashMap.put("cash_handling_percentage", "" + billBreakDown.getData().getCashHandlingPercentage());
-                    hashMap.put("net_processed_amount", "" + billBreakDown.getData().getNetProcessedAmount());
-                    hashMap.put("kwister_cash_handling_charge", "" + billBreakDown.getData().getKwiksterCashHandlingCharge());
+                if (taskMap.containsKey("is_cod_job")) {
+                    taskMap.put("cash_handling_charges", "" + billBreakDown.getData().getCashHandlingCharge());
+                    taskMap.put("cash_handling_percentage", "" + billBreakDown.getData().getCashHandlingPercentage());
+                    taskMap.put("net_processed_amount", "" + billBreakDown.getData().getNetProcessedAmount());
+                    taskMap.put("kwister_cash_handling_charge", "" + billBreakDown.getData().getKwiksterCashHandlingCharge());
                     if (codDialogCount > 0) {
                         if (isPayByMerchant)
-                            hashMap.put("delivery_charge_by_buyer", "1");
+                            taskMap.put("delivery_charge_by_buyer", "1");
                         else
-                            hashMap.put("delivery_charge_by_buyer", "2");
+                            taskMap.put("delivery_charge_by_buyer", "2");
                     }
                 }
 
-                for (String key : hashMap.keySet()) {
-                    Log.e("hashmap ::", key + " = " + hashMap.get(key));
+                for (String key : taskMap.keySet()) {
+                    Log.e("hashmap ::", key + " = " + taskMap.get(key));
                 }
-                RestClient.getApiInterface(mActivity).createTaskViaVendor(hashMap).enqueue(new ResponseResolver<BaseModel>(mActivity, true, false) {
+                RestClient.getApiInterface(mActivity).createTaskViaVendor(taskMap).enqueue(new ResponseResolver<BaseModel>(mActivity, true, false) {
                     @Override
                     public void success(BaseModel body) {
                         CreateTaskData createTaskData = body.toResponseModel(CreateTaskData.class);
