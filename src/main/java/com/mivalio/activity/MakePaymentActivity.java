@@ -831,8 +831,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params.addRule(RelativeLayout.ALIGN_PARENT_END);
         } else if (promoID == null) {
-            Typeface type = Typeface.createFromAsset(getAssets(), "fonts/Montserrat-SemiBold.otf");
-            tvPromoAction.setTypeface(type);
+            tvPromoAction.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Montserrat-SemiBold.otf"));
             tvPromoAction.setText(getString(R.string.add));
             tvPromoAction.setBackgroundColor(getResources().getColor(R.color.transparent));
             tvPromoAction.setTextColor(getResources().getColor(R.color.colorAccent));
@@ -841,8 +840,7 @@ public class MakePaymentActivity extends BaseActivity implements View.OnClickLis
             params.addRule(RelativeLayout.ALIGN_PARENT_END);
             params.setMargins(0, 12, 0, 12);
         } else {
-            Typeface type = Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.otf");
-            tvPromoAction.setTypeface(type);
+            tvPromoAction.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.otf"));
             tvPromoAction.setText(getString(R.string.applied));
             tvPromoAction.setBackground(getResources().getDrawable(R.drawable.boundary_green_fill));
             tvPromoAction.setTextColor(getResources().getColor(R.color.white));
