@@ -67,9 +67,9 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
             Double min = 0.0;
             // This stays false for an empty taxi list, so that case shows no_vehicle instead of an
             // ETA built from the starting 0.0.
-            Boolean flag = false;
+            Boolean hasTaxis = false;
             for (int i = 0; i < categoryList.get(position).getTaxis().size(); i++) {
-                flag = true;
+                hasTaxis = true;
                 // The first taxi seeds the minimum so the starting 0.0 never wins the comparison.
                 if (i == 0) {
                     min = categoryList.get(position).getTaxis().get(i).getEta();
@@ -78,7 +78,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
                     min = categoryList.get(position).getTaxis().get(i).getEta();
                 }
             }
-            if (min != null && flag) {
+            if (min != null && hasTaxis) {
                 // intValue truncates, then 1 is added. So 2.7 shows 3, 0.4 shows 1, and exactly
                 // 3.0 shows 4.
                 holder.tvCategoryETA.setText((min.intValue() + 1) + activity.getString(R.string.eta_in_min));
