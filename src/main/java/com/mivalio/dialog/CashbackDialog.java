@@ -55,11 +55,11 @@ public class CashbackDialog {
             SpannableStringBuilder spannable = new SpannableStringBuilder();
             // the accent colour starts at a fixed offset into message1, or at its end when it
             // is shorter
-            int pSpanStart = Math.min(31, message1.length());
-            SpannableString parallelRide = new SpannableString(message1);
+            int spanStart = Math.min(31, message1.length());
+            SpannableString coloredMessage1 = new SpannableString(message1);
             // for a 40-character message1, characters 31 to 39, nine in all, take colorAccent
-            parallelRide.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.colorAccent)), pSpanStart, message1.length(), 0);
-            spannable.append(parallelRide);
+            coloredMessage1.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.colorAccent)), spanStart, message1.length(), 0);
+            spannable.append(coloredMessage1);
             tvMessage1.setText(spannable);
             tvMessage2.setText(Html.fromHtml(message2));
             tvAction.setText(actionButton);
