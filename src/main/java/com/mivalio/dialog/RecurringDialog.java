@@ -142,9 +142,9 @@ public abstract class RecurringDialog extends Dialog implements View.OnClickList
         try {
             // bookingDate is used without a check below, so an unparsable bookingTime fails at
             // setTime.
-            Date date1 = formatter.parse(bookingTime);
-            System.out.println(date1);
-            bookingDate = date1;
+            Date date = formatter.parse(bookingTime);
+            System.out.println(date);
+            bookingDate = date;
 
         } catch (ParseException e) {
             e.printStackTrace();
