@@ -347,9 +347,9 @@ public class NLevelProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 if (i == 0) {
                     Utils.setVisibility(VISIBLE, viewHolder.tvDescription1);
                     viewHolder.tvDescription1.setText(dataList.get(adPosition).getLayoutData().getLines().get(i).getData());
-                    viewHolder.tvDescription1.setTypeface((Font.getTypeFaceNLevel(context,
+                    viewHolder.tvDescription1.setTypeface(Font.getTypeFaceNLevel(context,
                             Constants.NLevelAppStyles.getAppFontByValue(context, dataList.get(adPosition).
-                                    getLayoutData().getLines().get(i).getStyle()))));
+                                    getLayoutData().getLines().get(i).getStyle())));
                 }
             }
 
