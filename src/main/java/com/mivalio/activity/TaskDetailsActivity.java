@@ -770,8 +770,8 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
                         // A tight fit, such as a short path, can zoom in too far. Anything above
                         // 15 is pulled back by 3 levels, e.g. 17 becomes 14.
                         if (mMap.getCameraPosition().zoom > 15) {
-                            CameraUpdate One = CameraUpdateFactory.zoomBy((float) -3);
-                            mMap.animateCamera(One);
+                            CameraUpdate zoomOut = CameraUpdateFactory.zoomBy(-3f);
+                            mMap.animateCamera(zoomOut);
                         }
 
                     }
@@ -912,8 +912,8 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
                     // is used as the new position.
                     JSONArray jsonArray = new JSONArray(message.toString());
                     JSONObject jsonObject = jsonArray.getJSONObject(0);
-                    String call = jsonObject.getString("location");
-                    JSONArray jsonArray1 = new JSONArray(call);
+                    String location = jsonObject.getString("location");
+                    JSONArray jsonArray1 = new JSONArray(location);
 
                     Double latitude = jsonArray1.getJSONObject(jsonArray1.length() - 1).getDouble("lat");
                     Double longitude = jsonArray1.getJSONObject(jsonArray1.length() - 1).getDouble("lng");
@@ -1516,7 +1516,7 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
 
 
     private void callAgentByMasking() {
-        CommonParams params = (new CommonParams.Builder())
+        CommonParams params = new CommonParams.Builder()
                 .add("job_id", getJobId())
                 .add("app_access_token", Dependencies.getAccessToken(this))
                 .add("app_device_type", Dependencies.getDeviceType())
@@ -1588,7 +1588,7 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
             public void onTick(long millisUntilFinished) {
                 Log.e("OnTick", "<<< OnTick");
                 Log.e("millisUntilFinished", "<<< " + millisUntilFinished);
-                tvSOSTime.setText(String.valueOf("0"));
+                tvSOSTime.setText("0");
                 tvSOSDescription.setText(getString(R.string.retrying));
             }
 
@@ -1702,8 +1702,7 @@ public class TaskDetailsActivity extends BaseActivity implements OnMapReadyCallb
                 // no reason.
                 if ((cancelData.getIsCancellationReasonEnabled() == 1 && cancelData.getCancellationData().size() > 0)
                         || cancelData.getCancellationCharge() > 0) {
-                    Activity activity = mActivity;
-                    showDialogCancelReason(activity, cancelData.getCancellationData(), cancelData.getCancellationCharge());
+                    showDialogCancelReason(mActivity, cancelData.getCancellationData(), cancelData.getCancellationCharge());
                 } else {
                     // The task word in the lower-case confirmation text is replaced with the
                     // configured name.
