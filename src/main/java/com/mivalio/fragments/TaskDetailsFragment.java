@@ -303,11 +303,11 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
         {
             if (currentTask.getTaskHistory().size() > 0) {
-                // Status value 15 replaces the job's own status whenever
+                // The scheduled status replaces the job's own status whenever
                 // Utils.isShowScheduledStatus says so. This needs at least one history entry and
                 // at least one form setting in the user data.
                 if (Utils.isShowScheduledStatus(activity, currentTask.isJobUnassigned(), currentTask.getTaskHistory().get(0).getCreationDatetime(), currentTask.getJobPickupDatetime(), activity.userData.getData().getFormSettings().get(0).getScheduleOffsetTime(), currentTask.getJobVertical())) {
-                    tvTaskStatus.setText(getString(Constants.TaskStatus.getTaskStatusByValue(15, currentTask.getJobVertical()).passiveResourceId));
+                    tvTaskStatus.setText(getString(Constants.TaskStatus.getTaskStatusByValue(Constants.TaskStatus.SCHEDULED.value, currentTask.getJobVertical()).passiveResourceId));
                 } else {
                     tvTaskStatus.setText(getString(Constants.TaskStatus.getTaskStatusByValue(currentTask.getJobStatus(), currentTask.getJobVertical()).passiveResourceId));
                 }
@@ -320,7 +320,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         tvDI.setText(currentTask.getDelivery_instruction() == null || currentTask.getDelivery_instruction().isEmpty() ? "-" : currentTask.getDelivery_instruction());
         tvLoaderAmt.setText(currentTask.getLoaders_amount() + "");
         // The background colour always follows the real job status, even when the label above
-        // shows value 15.
+        // shows the scheduled status.
         tvTaskStatus.setBackground(getTaskStatusDrawable(Constants.TaskStatus.getColorRes(currentTask.getJobStatus())));
 
         // History and custom fields clear their containers before adding views, so repeated
@@ -348,16 +348,16 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * The parameter is a colour resource, not a drawable. Corners are rounded by 3dp. API 23 and
+     * Fills the drawable with the given colour resource. Corners are rounded by 3dp. API 23 and
      * above use the theme-aware getColor overload.
      */
-    private Drawable getTaskStatusDrawable(int drawableResId) {
+    private Drawable getTaskStatusDrawable(int colorResId) {
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setCornerRadius(Utils.convertDpToPixels(activity, 3f));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            gradientDrawable.setColor(activity.getResources().getColor(drawableResId, null));
+            gradientDrawable.setColor(activity.getResources().getColor(colorResId, null));
         else
-            gradientDrawable.setColor(ContextCompat.getColor(activity, drawableResId));
+            gradientDrawable.setColor(ContextCompat.getColor(activity, colorResId));
 
         return gradientDrawable;
     }
