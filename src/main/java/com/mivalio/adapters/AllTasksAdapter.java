@@ -61,8 +61,7 @@ public class AllTasksAdapter extends RecyclerView.Adapter<AllTasksAdapter.ViewHo
         LayoutInflater inflater = (LayoutInflater) activity.
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.item_view_all_tasks, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -79,7 +78,7 @@ public class AllTasksAdapter extends RecyclerView.Adapter<AllTasksAdapter.ViewHo
             Utils.setVisibility(View.VISIBLE, holder.rlPickupTask, holder.vPickupPoint);
             for (int i = 0; i < dataList.size(); i++) {
                 // job type 0 is the pickup task
-                if (dataList.get(i).getJobType() == 0) {
+                if (dataList.get(i).getJobType() == Constants.TaskType.PICK_UP.value) {
                     pickupData = dataList.get(i);
                     holder.tvPickupDate.setText(activity.getString(R.string.pick_up) + "\n#" +
                             pickupData.getJobId() + " - " +
@@ -129,10 +128,10 @@ public class AllTasksAdapter extends RecyclerView.Adapter<AllTasksAdapter.ViewHo
                                 pickupData.getCreationDatetime(), pickupData.getJobPickupDatetime(),
                                 userData.getData().getFormSettings().get(0).getScheduleOffsetTime(),
                                 pickupData.getVertical())) {
-                            // When the scheduled check holds, the text is looked up by value 15
-                            // instead of the pickup's status. The color below still follows the
-                            // pickup's own status.
-                            holder.tvOrderStatus.setText(context.getResources().getString(Constants.TaskStatus.getTaskStatusByValue(15, pickupData.getVertical()).passiveResourceId));
+                            // When the scheduled check holds, the text is that of the scheduled
+                            // status instead of the pickup's status. The color below still
+                            // follows the pickup's own status.
+                            holder.tvOrderStatus.setText(context.getResources().getString(Constants.TaskStatus.getTaskStatusByValue(Constants.TaskStatus.SCHEDULED.value, pickupData.getVertical()).passiveResourceId));
                         } else {
                             holder.tvOrderStatus.setText(context.getResources().getString(Constants.TaskStatus.getTaskStatusByValue(pickupData.getJobStatus(), pickupData.getVertical()).passiveResourceId));
                         }
@@ -239,7 +238,7 @@ public class AllTasksAdapter extends RecyclerView.Adapter<AllTasksAdapter.ViewHo
                     // Reads the group at the holder's position at tap time, not the position
                     // captured at bind.
                     ArrayList<Data> data = AllTasksAdapter.this.dataList.get(holder.getAdapterPosition());
-                    if (data.get(0).getJobType() != 0) {
+                    if (data.get(0).getJobType() != Constants.TaskType.PICK_UP.value) {
                         // Reverses the adapter's own list in place, so later binds of this row see
                         // the new order. After reversal the first entry is what supplies form_id
                         // below.
@@ -251,7 +250,7 @@ public class AllTasksAdapter extends RecyclerView.Adapter<AllTasksAdapter.ViewHo
                         if (data.get(i).getIsReturnTask() == 1) {
                             taskIdReturnData.setReturnTask(true);
                         }
-                        if (data.get(i).getJobType() == 0) {
+                        if (data.get(i).getJobType() == Constants.TaskType.PICK_UP.value) {
                             // If no entry has job type 0, job_id is sent as 0.
                             jobId = data.get(i).getJobId();
                         }
