@@ -42,7 +42,7 @@ public class DeliveryTasksAdapter extends RecyclerView.Adapter<DeliveryTasksAdap
     public void onBindViewHolder(ViewHolder holder, int position) {
         Data data = taskList.get(holder.getAdapterPosition());
         /*If the task is return or delivery*/
-        if (data.getJobType() == 1 && data.getIsReturnTask() == 1) {
+        if (data.getJobType() == Constants.TaskType.DELIVERY.value && data.getIsReturnTask() == 1) {
             holder.tvDeliveryDate.setText(mContext.getString(R.string.return_task) + "\n"
                     + "#" + data.getJobId() + " - "
                     + DateUtils.getInstance().parseDateAs(data.getJobDeliveryDatetime(), "dd MMM yyyy, hh:mm aa"));
