@@ -26,7 +26,6 @@ import com.mivalio.appdata.Dependencies;
 import com.mivalio.models.BaseModel;
 import com.mivalio.models.alltaskdata.AllTaskResponse;
 import com.mivalio.models.alltaskdata.Data;
-import com.mivalio.models.userdata.Datum;
 import com.mivalio.models.userdata.UserData;
 import com.mivalio.retrofit2.APIError;
 import com.mivalio.retrofit2.CommonParams;
@@ -199,7 +198,7 @@ public class AllTasksActivity extends BaseActivity implements View.OnClickListen
         // The "task" word in the empty-state text is replaced with the first form setting's own
         // name for tasks.
         String noData = getString(R.string.no_task_available).replace(getString(R.string.task_en),
-                ((Datum) userData.getData().getFormSettings().get(0)).getCallTasksAs());
+                userData.getData().getFormSettings().get(0).getCallTasksAs());
         try {
             if (dataList.size() > 0) {
                 allTasksAdapter.notifyDataSetChanged();
