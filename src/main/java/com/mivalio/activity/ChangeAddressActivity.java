@@ -17,7 +17,6 @@ import com.mivalio.dialog.AlertDialog;
 import com.mivalio.models.BaseModel;
 import com.mivalio.models.SendPaymentTask.SendPaymentForTask;
 import com.mivalio.models.alltaskdata.Data;
-import com.mivalio.models.userdata.Datum;
 import com.mivalio.models.userdata.UserData;
 import com.mivalio.retrofit2.APIError;
 import com.mivalio.retrofit2.CommonParams;
@@ -175,12 +174,12 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
                 .add("auto_assignment", 1)
                 .add("access_token", Dependencies.getAccessToken(this))
                 .add("app_access_token", Dependencies.getAccessToken(this))
-                .add("form_id", "" + ((Datum) userData.getData().getFormSettings().get(0)).getFormId())
+                .add("form_id", "" + userData.getData().getFormSettings().get(0).getFormId())
                 .add("device_token", Dependencies.getDeviceToken(this))
                 .add("app_version", Dependencies.getAppVersionCode(this))
                 .add("user_id", userData.getData().getVendorDetails().getUserId())
                 .add("domain_name", "")
-                .add("layout_type", ((Datum) userData.getData().getFormSettings().get(0)).getWorkFlow())
+                .add("layout_type", userData.getData().getFormSettings().get(0).getWorkFlow())
                 .add("app_device_type", Dependencies.getDeviceType())
                 .add("timezone", -Dependencies.getTimeZoneInMinutes())
                 .add("vertical", AppConfig.getVertical(this))
