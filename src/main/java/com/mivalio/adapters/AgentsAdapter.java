@@ -36,7 +36,7 @@ public class AgentsAdapter extends RecyclerView.Adapter<AgentsAdapter.ViewHolder
         public AgentsAdapter(Activity activity, List<Array> getServiceProviders) {
             // Any Activity is accepted here, but both click handlers cast it to
             // SelectAgentActivity, so taps throw ClassCastException in any other host.
-            this.activity = (Activity) activity;
+            this.activity = activity;
             this.getServiceProviders = getServiceProviders;
         }
 
@@ -44,8 +44,7 @@ public class AgentsAdapter extends RecyclerView.Adapter<AgentsAdapter.ViewHolder
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.list_item_agents, parent, false);
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
 
         }
 
