@@ -241,8 +241,7 @@ public class SelectAgentActivity extends BaseActivity {
         }
         Log.e("SelectAgentTags", "<<<<<< " + tagName);
 
-        CommonParams.Builder builder;
-        builder = new CommonParams.Builder();
+        CommonParams.Builder builder = new CommonParams.Builder();
         builder.add("access_token", Dependencies.getAccessToken(mActivity))
                 .add("device_token", Dependencies.getDeviceToken(SelectAgentActivity.this))
                 .add("app_version", Dependencies.getAppVersionCode(SelectAgentActivity.this))
@@ -315,19 +314,19 @@ public class SelectAgentActivity extends BaseActivity {
                     rvServiceProviders.setVisibility(View.VISIBLE);
                     tvContinue.setVisibility(View.VISIBLE);
                     tvRetry.setVisibility(View.GONE);
-                    boolean ck = false;
+                    boolean isFleetAlreadyAdded = false;
 
                     // Collects the agents of all providers, skipping repeated fleet ids
                     List<Array> list = new ArrayList<Array>();
                     for (int i = 0; i < getServiceProviders.getData().size(); i++) {
                         for (int j = 0; j < getServiceProviders.getData().get(i).getArray().size(); j++) {
-                            ck = false;
+                            isFleetAlreadyAdded = false;
                             for (int k = 0; k < list.size(); k++) {
                                 if (getServiceProviders.getData().get(i).getArray().get(j).getFleetId().equals(list.get(k).getFleetId())) {
-                                    ck = true;
+                                    isFleetAlreadyAdded = true;
                                 }
                             }
-                            if (!ck) {
+                            if (!isFleetAlreadyAdded) {
                                 list.add(getServiceProviders.getData().get(i).getArray().get(j));
                             }
                         }
