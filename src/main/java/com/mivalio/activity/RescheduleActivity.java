@@ -440,14 +440,14 @@ public class RescheduleActivity extends BaseActivity implements View.OnClickList
     private void setEndTimeBuffer( Calendar calendar) {
         // The total is the sum of duration times selected quantity over every selected product
         // that has a duration. With none, the calendar keeps the picked time.
-        long timeMS = 0;
+        long durationSeconds = 0;
         for (com.mivalio.models.ProductCatalogueData.Datum productData : Dependencies.getSelectedProductsArrayList()) {
             if (productData.hasDuration()) {
-                timeMS += productData.getDuration() * productData.getSelectedQuantity();
+                durationSeconds += productData.getDuration() * productData.getSelectedQuantity();
             }
         }
-        if (timeMS != 0) {
-            timeConversion(timeMS, calendar);
+        if (durationSeconds != 0) {
+            timeConversion(durationSeconds, calendar);
         } else {
             calendar.add(Calendar.MINUTE, 0);
         }
@@ -463,10 +463,10 @@ public class RescheduleActivity extends BaseActivity implements View.OnClickList
      * Splits the summed duration into units of 60: the remainder is added as seconds, the next 60
      * as minutes and the rest as hours. For 3725 that adds 5 seconds, 2 minutes and 1 hour.
      */
-    private void timeConversion(long milliseconds, Calendar calendar) {
-        int seconds = (int) (milliseconds % 60);
-        int minutes = (int) ((milliseconds / 60) % 60);
-        int hours = (int) ((milliseconds / 60) / 60);
+    private void timeConversion(long durationSeconds, Calendar calendar) {
+        int seconds = (int) (durationSeconds % 60);
+        int minutes = (int) ((durationSeconds / 60) % 60);
+        int hours = (int) ((durationSeconds / 60) / 60);
         calendar.add(Calendar.SECOND, seconds);
         calendar.add(Calendar.MINUTE, minutes);
         calendar.add(Calendar.HOUR, hours);
