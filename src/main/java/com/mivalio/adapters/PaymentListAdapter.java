@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -155,9 +154,8 @@ public class PaymentListAdapter extends RecyclerView.Adapter<PaymentListAdapter.
                                 || isPagaPayment(dataList.get(adapterPos).getPaymentMethod())
                                 || isCashDELiveryPayment(dataList.get(adapterPos).getPaymentMethod()))) {
                             Intent intent = new Intent(activity, ViewCardActivity.class);
-                            // The list item is passed as a Parcelable extra, so Datum must be
-                            // parcelable or this cast throws.
-                            intent.putExtra("card_data", (Parcelable) dataList.get(adapterPos));
+                            // The list item is passed as a Parcelable extra.
+                            intent.putExtra("card_data", dataList.get(adapterPos));
                             activity.startActivityForResult(intent, 523);
                         }
                     }
