@@ -97,9 +97,9 @@ public class SideMenuTransition implements Keys.Extras {
             // Unlike the other cases, the screen is started before the analytics event is logged.
             case R.id.llReferalAndEarn:
                 referAndEarnTransition(mActivity, userData);
-                Bundle bundle1 = new Bundle();
-                bundle1.putString(FirebaseAnalytics.Param.ITEM_ID, "side_menu_refer_and_earn");
-                Dependencies.mFirebaseAnalytics.logEvent("side_menu_refer_and_earn", bundle1);
+                Bundle params = new Bundle();
+                params.putString(FirebaseAnalytics.Param.ITEM_ID, "side_menu_refer_and_earn");
+                Dependencies.mFirebaseAnalytics.logEvent("side_menu_refer_and_earn", params);
                 break;
 
             case R.id.llLogout:
@@ -165,7 +165,7 @@ public class SideMenuTransition implements Keys.Extras {
 
     private static void currentOrderTransition(Activity mActivity, UserData userData) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable(com.mivalio.models.userdata.UserData.class.getName(), userData);
+        bundle.putSerializable(UserData.class.getName(), userData);
     }
 
     // transition to all orders
@@ -181,7 +181,7 @@ public class SideMenuTransition implements Keys.Extras {
         bundle.putSerializable(UserData.class.getName(), userData);
         // A freshly built PaymentMethods is sent, not data from userData; the key strings must
         // match what PaymentMethodActivity reads.
-        bundle.putParcelable("payment_method_data", (new PaymentMethods()));
+        bundle.putParcelable("payment_method_data", new PaymentMethods());
         bundle.putInt("VALUE_PAYMENT", VALUE_PAYMENT);
         // Request code 519 must match the caller's onActivityResult handling.
         Transition.transitForResult(mActivity, PaymentMethodActivity.class, 519, bundle, false);
@@ -228,9 +228,9 @@ public class SideMenuTransition implements Keys.Extras {
     }
 
     private static void openContactUsScreen(Activity mActivity, UserData userData) {
-        Bundle bundle1 = new Bundle();
-        bundle1.putString(FirebaseAnalytics.Param.ITEM_ID, "contact_us");
-        Dependencies.mFirebaseAnalytics.logEvent("contact_us", bundle1);
+        Bundle params = new Bundle();
+        params.putString(FirebaseAnalytics.Param.ITEM_ID, "contact_us");
+        Dependencies.mFirebaseAnalytics.logEvent("contact_us", params);
         Bundle bundle = new Bundle();
         bundle.putSerializable(UserData.class.getName(), userData);
         Transition.startActivity(mActivity, ContactUsActivity.class, bundle, false);
@@ -242,9 +242,9 @@ public class SideMenuTransition implements Keys.Extras {
 
 
     private static void openFreshChat(Activity mActivity, UserData userData) {
-        Bundle bundle1 = new Bundle();
-        bundle1.putString(FirebaseAnalytics.Param.ITEM_ID, "contact_with_us");
-        Dependencies.mFirebaseAnalytics.logEvent("contact_with_us", bundle1);
+        Bundle params = new Bundle();
+        params.putString(FirebaseAnalytics.Param.ITEM_ID, "contact_with_us");
+        Dependencies.mFirebaseAnalytics.logEvent("contact_with_us", params);
         Freshchat.showConversations(mActivity);
     }
 
