@@ -65,7 +65,7 @@ public class CustomAlertDialog {
             btnAction.setTypeface(Font.getRegular(activity));
             btnAction.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view1) {
+                public void onClick(View view) {
                     // The dialog is dismissed before the listener runs. The field is not cleared
                     // here, unlike in dismiss().
                     alertDialog.dismiss();
