@@ -125,7 +125,7 @@ public class PaystackActivity extends BaseActivity implements View.OnClickListen
                 // With a cashback message, the screen closes only after that dialog is dismissed.
                 // Without one, it closes at once with the same result.
                 if(cashBackData.getCashback_message() != null && !cashBackData.getCashback_message().isEmpty()){
-                    new com.mivalio.dialog.AddCardDialog.Builder(PaystackActivity.this)
+                    new AddCardDialog.Builder(PaystackActivity.this)
                             .message(cashBackData.getCashback_message())
                             .listener((dialog, which) -> {
                                 Bundle params = new Bundle();
