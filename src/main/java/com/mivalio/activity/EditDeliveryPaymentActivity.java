@@ -430,7 +430,7 @@ public class EditDeliveryPaymentActivity extends BaseActivity implements View.On
             hitFetchMerchantCard = false;
             paymentList = new ArrayList<>();
             for (int i = 0; i < userData.getData().getFormSettings().get(0).getPaymentMethods().size(); i++) {
-                if (userData.getData().getVendorDetails().getIsMonthlyInvoice() == 1 && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 524288) {
+                if (userData.getData().getVendorDetails().getIsMonthlyInvoice() == 1 && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Utils.PAYMENT_END_MONTH) {
                     Datum cardData = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(), getString(R.string.end_month_billing));
                     cardData.selectedCard = true;
                     paymentList.add(cardData);
@@ -545,15 +545,15 @@ public class EditDeliveryPaymentActivity extends BaseActivity implements View.On
      * first.
      */
     private void fetchMerchantCards() {
-        if (valueEnabledPayment == 8) {
+        if (valueEnabledPayment == Utils.PAYMENT_CASH) {
             paymentList = new ArrayList<>();
             for (int i = 0; i < userData.getData().getFormSettings().get(0).getPaymentMethods().size(); i++) {
-                if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 8
+                if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Utils.PAYMENT_CASH
                         && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
                     Datum cardData = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(), getString(R.string.continue_with_cash));
                     paymentList.add(cardData);
                 }
-                if (!isMultipleDeliveries && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 262144 && !isReturnTsk() && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
+                if (!isMultipleDeliveries && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Utils.PAYMENT_CASH_ON_DELIVERY && !isReturnTsk() && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
                     Datum cardData = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(), getString(R.string.continue_with_cash_delivery));
                     paymentList.add(cardData);
                 }
@@ -592,7 +592,7 @@ public class EditDeliveryPaymentActivity extends BaseActivity implements View.On
                         for (int i = 0; i < userData.getData().getFormSettings().get(0).getPaymentMethods().size(); i++) {
                             // For a monthly-invoice vendor, the 524288 entry replaces everything
                             // collected so far, is preselected, and ends the scan.
-                            if (userData.getData().getVendorDetails().getIsMonthlyInvoice() == 1 && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 524288) {
+                            if (userData.getData().getVendorDetails().getIsMonthlyInvoice() == 1 && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Utils.PAYMENT_END_MONTH) {
                                 paymentList.clear();
                                 Datum cardData = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(), getString(R.string.end_month_billing));
                                 cardData.selectedCard = true;
@@ -602,17 +602,17 @@ public class EditDeliveryPaymentActivity extends BaseActivity implements View.On
                                 setPaymentAdapter(paymentList, true);
                                 break;
                             }
-                            if(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 131072
+                            if(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Utils.PAYMENT_PAGA
                                     && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1){
                                 Datum cardData = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(), getString(R.string.my_paga));
                                 paymentList.add(0, cardData);
                             }
-                            if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 8
+                            if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Utils.PAYMENT_CASH
                                     && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
                                 Datum cardData = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(), getString(R.string.continue_with_cash));
                                 paymentList.add(cardData);
                             }
-                            if (!isMultipleDeliveries && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 262144 && !isReturnTsk() && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
+                            if (!isMultipleDeliveries && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Utils.PAYMENT_CASH_ON_DELIVERY && !isReturnTsk() && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
                                 Datum cardData = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(), getString(R.string.continue_with_cash_delivery));
                                 paymentList.add(cardData);
                             }
@@ -621,7 +621,7 @@ public class EditDeliveryPaymentActivity extends BaseActivity implements View.On
                         // A COD job offers only enabled 1048576 entries, and the first one, if
                         // any, is preselected.
                         for (int i = 0; i < userData.getData().getFormSettings().get(0).getPaymentMethods().size(); i++) {
-                            if(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 1048576 && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1){
+                            if(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Utils.PAYMENT_COD_JOB && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1){
                                 Datum cardData = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(), getString(R.string.pay_with_cash_delivery),true);
                                 paymentList.add(cardData);
                             }
@@ -651,12 +651,12 @@ public class EditDeliveryPaymentActivity extends BaseActivity implements View.On
                     // the value-8 path builds.
                     paymentList = new ArrayList<>();
                     for (int i = 0; i < userData.getData().getFormSettings().get(0).getPaymentMethods().size(); i++) {
-                        if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 8
+                        if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Utils.PAYMENT_CASH
                                 && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
                             Datum cardData = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(), getString(R.string.continue_with_cash));
                             paymentList.add(cardData);
                         }
-                        if (!isMultipleDeliveries && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 262144 && !isReturnTsk() && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
+                        if (!isMultipleDeliveries && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Utils.PAYMENT_CASH_ON_DELIVERY && !isReturnTsk() && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
                             Datum cardData = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(), getString(R.string.continue_with_cash_delivery));
                             paymentList.add(cardData);
                         }
@@ -871,8 +871,8 @@ public class EditDeliveryPaymentActivity extends BaseActivity implements View.On
         // A caller that passes true has already hidden these controls, and this keeps them hidden.
         // Otherwise they are hidden only when the enabled payment value is 8.
         if (!setNewIdAfterPayLater) {
-            ivAddPaymentOptions.setVisibility(valueEnabledPayment == 8 ? View.GONE : View.VISIBLE);
-            tvPaystackMsg.setVisibility(valueEnabledPayment == 8 ? View.GONE : View.VISIBLE);
+            ivAddPaymentOptions.setVisibility(valueEnabledPayment == Utils.PAYMENT_CASH ? View.GONE : View.VISIBLE);
+            tvPaystackMsg.setVisibility(valueEnabledPayment == Utils.PAYMENT_CASH ? View.GONE : View.VISIBLE);
         }
 
         // For COD jobs the add-payment option is always hidden, whatever was decided above.

@@ -229,7 +229,7 @@ public class PaymentMethodActivity extends BaseActivity implements View.OnClickL
 
         // Value 8 is the one the list labels as cash. When it is current, the card section is
         // hidden and no card fetch runs, but promos still load.
-        if (Utils.getValuePayment(userData) != 8) {
+        if (Utils.getValuePayment(userData) != Utils.PAYMENT_CASH) {
             paymentList = new ArrayList<>();
 
             for (int i = 0; i < userData.getData().getFormSettings().get(0).getPaymentMethods().size(); i++) {
@@ -237,7 +237,7 @@ public class PaymentMethodActivity extends BaseActivity implements View.OnClickL
                 // With monthly invoicing and method 524288, the screen shows a single preselected
                 // end-of-month entry. It hides every card control and returns. That return also
                 // skips the card fetch and the promo section at the end of this method.
-                if (userData.getData().getVendorDetails().getIsMonthlyInvoice() == 1 && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 524288) {
+                if (userData.getData().getVendorDetails().getIsMonthlyInvoice() == 1 && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Utils.PAYMENT_END_MONTH) {
                     Datum datum = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(), getString(R.string.end_month_billing));
                     datum.selectedCard = true;
                     paymentList.add(datum);
@@ -296,7 +296,7 @@ public class PaymentMethodActivity extends BaseActivity implements View.OnClickL
                 // delivery].
                 for (int i = 0; i < userData.getData().getFormSettings().get(0).getPaymentMethods().size(); i++) {
 
-                    if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 131072 && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
+                    if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Utils.PAYMENT_PAGA && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
                         Datum datum = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(), getString(R.string.my_paga));
                         paymentList.add(0, datum);
                         if (paymentMethods.getData().getPagaSettings().getIsPagaVerified() == 1)
@@ -305,12 +305,12 @@ public class PaymentMethodActivity extends BaseActivity implements View.OnClickL
                             tvChangePaga.setVisibility(View.GONE);
                     }
 
-                    if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 8 && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
+                    if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Utils.PAYMENT_CASH && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
                         Datum datum = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(), getString(R.string.continue_with_cash));
                         paymentList.add(datum);
                     }
 
-                    if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 262144 && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
+                    if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Utils.PAYMENT_CASH_ON_DELIVERY && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
                         Datum datum = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(), getString(R.string.continue_with_cash_delivery));
                         paymentList.add(datum);
                     }
@@ -377,7 +377,7 @@ public class PaymentMethodActivity extends BaseActivity implements View.OnClickL
 
                     for (int i = 0; i < userData.getData().getFormSettings().get(0).getPaymentMethods().size(); i++) {
 
-                        if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 131072 && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
+                        if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Utils.PAYMENT_PAGA && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
                             Datum datum = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(), getString(R.string.my_paga));
                             paymentList.add(0, datum);
                             if (paymentMethods.getData() != null && paymentMethods.getData().getPagaSettings().getIsPagaVerified() == 1)
@@ -386,12 +386,12 @@ public class PaymentMethodActivity extends BaseActivity implements View.OnClickL
                                 tvChangePaga.setVisibility(View.GONE);
                         }
 
-                        if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 8 && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
+                        if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Utils.PAYMENT_CASH && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
                             Datum datum = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(), getString(R.string.continue_with_cash));
                             paymentList.add(datum);
                         }
 
-                        if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == 262144 && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
+                        if (userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue() == Utils.PAYMENT_CASH_ON_DELIVERY && userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getEnabled() == 1) {
                             Datum datum = new Datum(userData.getData().getFormSettings().get(0).getPaymentMethods().get(i).getValue(), getString(R.string.continue_with_cash_delivery));
                             paymentList.add(datum);
                         }
