@@ -484,10 +484,10 @@ public class PaymentMethodActivity extends BaseActivity implements View.OnClickL
         });
     }
 
-    private void apply(String str) {
+    private void apply(String promoCode) {
         CommonParams.Builder commonParams = new CommonParams.Builder();
 
-        commonParams.add("promo_code", str)
+        commonParams.add("promo_code", promoCode)
                 .add("form_id", userData.getData().getFormSettings().get(0).getFormId())
                 .add("app_access_token", userData.getData().getVendorDetails().getAppAccessToken())
                 .add("access_token", Dependencies.getAccessToken(mActivity))
