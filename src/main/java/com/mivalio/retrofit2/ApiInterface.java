@@ -186,12 +186,12 @@ public interface ApiInterface {
     @POST(ApiInventory.FETCH_CONFIG_IMAGES)
     Call<BaseModel> getFetchConfig(@FieldMap Map<String, Object> map);
 
-    /** The signed-in user's super categories (added for utility.CommonAPIUtils). */
+    /** The signed-in user's super categories. */
     @FormUrlEncoded
     @POST(ApiInventory.GET_SUPER_CATEGORIES)
     Call<BaseModel> getSuperCategories(@FieldMap Map<String, String> map);
 
-    /** Deletes a saved card (added for activity.ViewCardActivity). */
+    /** Deletes a saved card. */
     @FormUrlEncoded
     @POST(ApiInventory.DELETE_MERCHANT_CARDS)
     Call<BaseModel> deleteMerchantCard(@FieldMap Map<String, String> map);
@@ -212,27 +212,27 @@ public interface ApiInterface {
     @GET(ApiInventory.GOOGLE_PLACE_DETAILS_API)
     Call<BaseModel> getPlaceDetails(@QueryMap Map<String, String> map);
 
-    /** Saves the customer's names and phone; answers the user data (added for activity.ProfileActivity). */
+    /** Saves the customer's names and phone; answers the user data. */
     @FormUrlEncoded
     @POST(ApiInventory.VENDOR_UPDATE_PROFILE)
     Call<BaseModel> updateProfile(@FieldMap Map<String, String> map);
 
-    /** Changes the password ({@code old_password}, {@code new_password}) (added for activity.ProfileActivity). */
+    /** Changes the password ({@code old_password}, {@code new_password}). */
     @FormUrlEncoded
     @POST(ApiInventory.VENDOR_CHANGE_PASSWORD)
     Call<BaseModel> changePassword(@FieldMap Map<String, String> map);
 
-    /** The support contact details (added for activity.ContactUsActivity). */
+    /** The support contact details. */
     @FormUrlEncoded
     @POST(ApiInventory.GET_CONTACT_DETAILS)
     Call<BaseModel> getContactUsInfo(@FieldMap Map<String, String> map);
 
-    /** Rates a finished order: job_id, rating (1-5), comment (added for RateCommentActivity). */
+    /** Rates a finished order: job_id, rating (1-5), comment. */
     @FormUrlEncoded
     @POST(ApiInventory.RATE_TASK)
     Call<BaseModel> rateTask(@FieldMap Map<String, String> map);
 
-    /** The customer's saved places (added for FavLocationActivity, like the three below). */
+    /** The customer's saved places. */
     @FormUrlEncoded
     @POST(ApiInventory.GET_FAV_LOCATIONS)
     Call<BaseModel> getFavLocations(@FieldMap Map<String, String> map);
@@ -252,7 +252,7 @@ public interface ApiInterface {
     @POST(ApiInventory.DELETE_FAV_LOCATIONS)
     Call<BaseModel> deleteFavLocation(@FieldMap Map<String, String> map);
 
-    /** The first catalogue level of the form: its categories (added for NLevelWorkFlowActivity). */
+    /** The first catalogue level of the form: its categories. */
     @FormUrlEncoded
     @POST(ApiInventory.GET_APP_CATALOGUE)
     Call<BaseModel> getAppCatalogue(@FieldMap Map<String, String> map);
