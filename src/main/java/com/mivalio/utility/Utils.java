@@ -31,7 +31,6 @@ import com.mivalio.R;
 import com.mivalio.activity.MakePaymentActivity;
 import com.mivalio.appdata.AppConfig;
 import com.mivalio.appdata.Dependencies;
-import com.mivalio.appdata.Dependencies;
 import com.mivalio.models.userdata.Datum;
 import com.mivalio.models.userdata.PaymentMethod;
 import com.mivalio.models.userdata.UserData;
