@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.mivalio.appdata.Codes;
+import com.mivalio.appdata.Constants.TaskStatus;
 import com.mivalio.retrofit2.ApiInterface;
 import com.mivalio.retrofit2.ApiInventory;
 
@@ -41,7 +42,8 @@ public final class OrderApi implements Module {
     /** Task statuses (the app's {@code Constants.TaskStatus} values). */
     static final int ASSIGNED = 0, STARTED = 1, SUCCESSFUL = 2, UNASSIGNED = 6, ACCEPTED = 7, CANCELED = 9;
     /** Statuses that end a task. */
-    static final Set<Integer> ENDED = Set.of(SUCCESSFUL, 3, 8, CANCELED, 10, 11, 12);
+    static final Set<Integer> ENDED = Set.of(SUCCESSFUL, TaskStatus.FAILED.value, TaskStatus.DECLINED.value, CANCELED,
+            TaskStatus.DELETED.value, TaskStatus.IGNORED.value, TaskStatus.INCIDENT.value);
     /** Payment method codes: cash, card, wallet credits. */
     static final int CASH = 8, CARD = 32, CREDITS = 2097152;
     static final DateTimeFormatter SERVER_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");

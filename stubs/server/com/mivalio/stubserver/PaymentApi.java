@@ -130,7 +130,7 @@ public final class PaymentApi implements Module {
         }
         JsonObject card = new JsonObject();
         card.addProperty("card_id", "card" + nextId++);
-        card.addProperty("payment_method", r.getInt("payment_method", 32));
+        card.addProperty("payment_method", r.getInt("payment_method", OrderApi.CARD));
         card.addProperty("last4_digits", last4);
         a.cards.add(card);
         double cashback = r.store.config.has(CARD_CASHBACK) ? r.store.config.get(CARD_CASHBACK).getAsDouble() : 0;

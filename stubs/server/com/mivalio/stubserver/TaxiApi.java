@@ -5,6 +5,7 @@ package com.mivalio.stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.mivalio.appdata.Constants.TaskStatus;
 import com.mivalio.retrofit2.ApiInventory;
 
 import java.util.HashMap;
@@ -50,7 +51,7 @@ public final class TaxiApi implements Module {
         });
         s.route("/admin/decline", r -> {
             OrderApi.Order o = ride(r);
-            OrderApi.setStatus(r.store, o, 8, "No driver took the ride", "declined");
+            OrderApi.setStatus(r.store, o, TaskStatus.DECLINED.value, "No driver took the ride", "declined");
             return Reply.ok(o.id);
         });
         s.route("/admin/sos", r -> Reply.ok(sosFailures = r.getInt("fail", 0)));
