@@ -55,7 +55,7 @@ public class OrderDetailsTest {
         // page's request until the screen has been left.
         Thread.sleep(1000);
         synchronized (store) {
-            until(() -> ((FragmentActivity) details.get()).getSupportFragmentManager().getFragments().stream()
+            until(() -> details.get().getSupportFragmentManager().getFragments().stream()
                     .filter(f -> f instanceof TaskDetailsFragment && f.getView() != null).count() == 2);
             details.pause().stop().destroy();
         }
