@@ -67,7 +67,7 @@ public class PaystackActivity extends BaseActivity implements View.OnClickListen
 
         // Expiry is typed as "MM/YY" in one field; validateCard splits it on "/".
         metExpiryDate.addTextChangedListener(new TwoDigitCardExpiryWatcher());
-        FourDigitCardFormatter.bindPhoneWatcher(metCardNumber);
+        FourDigitCardFormatter.bindCardNumberWatcher(metCardNumber);
 
         Utils.setOnClickListener(this,
                 llBack,

@@ -14,7 +14,7 @@ public class FourDigitCardFormatter implements TextWatcher {
     private boolean formatting;
 
     /** Attaches the formatter to the card number field. */
-    public static void bindPhoneWatcher(EditText editText) {
+    public static void bindCardNumberWatcher(EditText editText) {
         editText.addTextChangedListener(new FourDigitCardFormatter());
     }
 
